@@ -1,0 +1,135 @@
+/**
+ * Shots and bonus shots share static state. frameIndex selects one special shot whose death pauses
+ * or ends play.
+ */
+public final class Player2 {
+	public static boolean loaded = false, paused = false;
+	public static int frameIndex;
+	public static int bonusTimer = 0;
+	public static boolean bonusActive = false;
+	public static int bonusX, bonusY;
+	public static int lives = 0;
+	private int cooldown = 0;
+	private static int maxShots = 5;
+	public static boolean dead, bonusStarted, started;
+
+	/**
+	 * Tile ids from which tryFire refuses to launch a shot.
+	 */
+	public static int[] blockedTiles = { 21, 22, 25, 26, 9, 10, 36, 43, 44 };
+	public Enemy[] shots = new Enemy[maxShots], bonusShots = new Enemy[maxShots];
+	private static int pickupTile = 43;
+	private int fireDelay = 0;
+	public static int startX, startY;
+
+	public Player2(final GameCanvas canvas, final LoadedImage shotImage,
+			final LoadedImage bonusShotImage, final LoadedImage sparkImage,
+			final LoadedImage explosionImage) {
+		int i;
+		for (i = 0; i < maxShots; ++i) {
+			this.shots[i] = new Enemy(canvas, shotImage, sparkImage,
+					explosionImage);
+			this.bonusShots[i] = new Enemy(canvas, bonusShotImage, sparkImage,
+					explosionImage);
+		}
+	}
+
+	/**
+	 * Each call picks a random visible cell. It spawns bonus shots for pickup tiles on row yTile
+	 * once per row, and fires a regular shot only when the picked cell lies on the border of the
+	 * visible area.
+	 */
+	public final void tryFire(final GameCanvas canvas, final int yTile,
+			final int xTile) {
+		int i;
+		if (Player2.dead)
+			return;
+		final int xPick = canvas.random(0, TileMap.visibleCols - 2), yPick = canvas
+				.random(0, TileMap.visibleRows - 2);
+		final int x = xTile + xPick, y = yTile + yPick;
+		// Spawn bonus shots at pickup tiles of row yTile, once per row
+		for (i = xTile; i < xTile + TileMap.visibleCols - 2; ++i) {
+			// cooldown remembers the last row scanned, so the same row is not scanned twice in a
+			// row. It is set on the last column of the scan.
+			if (yTile == this.cooldown)
+				break;
+			if (i == xTile + TileMap.visibleCols - 3)
+				this.cooldown = yTile;
+			if (TileMap.mapData[yTile][i] == pickupTile)
+				for (int k = 0; k < maxShots; ++k)
+					if (!this.bonusShots[k].active) {
+						this.bonusShots[k]
+								.spawn((i - xTile) * TileMap.tileWidth
+										+ GameLevel.momentumX + 14,
+										GameLevel.momentumY - 14, 1);
+						break;
+					}
+		}
+		// Fire only from the border of the visible area and never from a blocked tile
+		for (i = 0; i < Player2.blockedTiles.length; ++i) {
+			// A picked cell inside the border returns on the first check, so only edge cells can
+			// fire.
+			if (x == xTile || x == xTile + TileMap.visibleCols - 2) {
+				if (TileMap.mapData[y][x] == Player2.blockedTiles[i])
+					return;
+			} else if (y == yTile || y == yTile + TileMap.visibleRows - 2) {
+				if (TileMap.mapData[y][x] == Player2.blockedTiles[i])
+					return;
+			} else
+				return;
+		}
+		// Only every tenth call that reaches this point fires, using the first inactive slot. If
+		// all 5 slots are busy, nothing fires.
+		this.fireDelay = ++this.fireDelay % 10;
+		if (this.fireDelay == 0)
+			for (i = 0; i < maxShots; ++i)
+				if (!this.shots[i].active) {
+					this.shots[i].spawn(xPick * TileMap.tileWidth, yPick
+							* TileMap.tileHeight + GameLevel.momentumX, 1);
+					break;
+				}
+	}
+
+	/**
+	 * Picks the special shot index once; later calls keep the first pick until loaded is reset.
+	 */
+	public static final void initIndex(final GameCanvas canvas) {
+		if (Player2.loaded)
+			return;
+		Player2.frameIndex = canvas.pickIndex();
+		Player2.loaded = true;
+	}
+
+	public final void draw(final GameCanvas canvas, final LoadedImage shotImg) {
+		if (Player2.paused) {
+			// The position is captured once, on the first paused frame, so the marker stays where
+			// the special shot died.
+			if (!Player2.started) {
+				Player2.startX = this.shots[Player2.frameIndex].x;
+				Player2.startY = this.shots[Player2.frameIndex].y;
+				Player2.started = true;
+			}
+			// The strip has 4 frames of width/4 each. The frame matches frameIndex here, while the
+			// bonus marker below always uses frame 3.
+			canvas.drawRegion(Player2.startX, Player2.startY, shotImg.width >> 2,
+					shotImg.height, (Player2.frameIndex * shotImg.width) >> 2,
+					0, shotImg);
+		}
+		if (Player2.bonusActive) {
+			if (!Player2.bonusStarted) {
+				Player2.bonusX = this.bonusShots[Player2.frameIndex].x;
+				Player2.bonusY = this.bonusShots[Player2.frameIndex].y;
+				Player2.bonusStarted = true;
+			}
+			canvas.drawRegion(Player2.bonusX, Player2.bonusY, shotImg.width >> 2,
+					shotImg.height, (3 * shotImg.width) >> 2, 0, shotImg);
+		}
+	}
+
+	public final void setOffset(final int xOff, final int yOff) {
+		for (int j = 0; j < maxShots; ++j) {
+			this.shots[j].shift(xOff, yOff, true);
+			this.bonusShots[j].shift(xOff, yOff, false);
+		}
+	}
+}
