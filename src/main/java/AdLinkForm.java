@@ -21,8 +21,8 @@ public final class AdLinkForm extends Form implements CommandListener, ItemComma
         String status;
         // This compares references, so the status must be the same "OK" literal object for this
         // test to pass. The ad image is built only once and kept in GameAppBase.activation.
-        if ((status = License.getStatus(false)) != "OK" && GameAppBase.activation == null) {
-            GameAppBase.activation = License.createAdImage(status, 0);
+        if ((status = License.checkLicense(false)) != "OK" && GameAppBase.activation == null) {
+            GameAppBase.activation = License.getAd(status, 0);
         }
         if (GameAppBase.activation != null) {
             ImageItem item;
@@ -39,7 +39,7 @@ public final class AdLinkForm extends Form implements CommandListener, ItemComma
     public final void commandAction(Command command, Item item) {
         if (command == this.adLinkCommand) {
             try {
-                License.prepareVisit();
+                License.clearTrialRecord();
                 // The ad's name is passed as the URL to open. The app exits whether or not the
                 // request fails.
                 GameAppBase.midlet.platformRequest(GameAppBase.activation.name);

@@ -392,7 +392,7 @@ public final class Enemy
 								}
 
 								
-								guy.bullets[i].spawnAt(bx, by, guy.dir);
+								guy.bullets[i].placeAt(bx, by, guy.dir);
 								break; 
 							}
 						}

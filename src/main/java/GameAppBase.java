@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Boot MIDlet that either starts the game canvas directly or shows an activation form first,
- * depending on the result of License.check.
+ * depending on the result of License.checkLicense.
  */
 public class GameAppBase extends MIDlet implements CommandListener,
 		ItemCommandListener {
@@ -35,18 +35,18 @@ public class GameAppBase extends MIDlet implements CommandListener,
 	protected void startApp() {
 		midlet = this;
 		display = Display.getDisplay(this);
-		// License.check returns the status string; any value other than "OK" or "TRIAL" is shown
+		// License.checkLicense returns the status string; any value other than "OK" or "TRIAL" is shown
 		// to the user as the PID and used to derive the expected code.
-		pid = License.check(true);
+		pid = License.checkLicense(true);
 
 		gameCanvas = new GameCanvas(this);
 		if (pid == "OK" || pid == "TRIAL") {
 			display.setCurrent(gameCanvas);
-			gameCanvas.start();
+			gameCanvas.startThread();
 		} else {
-			// The ad image is optional; when loadAd returns null the form has no image and the
+			// The ad image is optional; when getAd returns null the form has no image and the
 			// AdLink command can never fire.
-			activation = License.loadAd(pid, 0);
+			activation = License.getAd(pid, 0);
 			form = new Form("Activation");
 			if (activation != null) {
 				ImageItem imageItem = new ImageItem(null, activation.nextFrame(), ImageItem.LAYOUT_CENTER, null, ImageItem.HYPERLINK);
@@ -77,7 +77,7 @@ public class GameAppBase extends MIDlet implements CommandListener,
 	public void commandAction(Command c, Item item) {
 		if (c == adLinkCommand) {
 			try {
-				License.prepareLink();
+				License.clearTrialRecord();
 				platformRequest(activation.name);
 			} catch (Exception e) {
 			}
@@ -102,17 +102,17 @@ public class GameAppBase extends MIDlet implements CommandListener,
 
 			boolean success = false;
 			String CODE = codeField.getString();
-			String REAL = License.codeFor(pid);
+			String REAL = License.getKey(pid);
 			if (CODE.equals(REAL)) {
 				success = true;
 				// Persisting the code happens only on an exact string match with the code derived
 				// from the same pid.
-				License.saveCode(pid, REAL, 50);
+				License.saveRecord(pid, REAL, 50);
 			}
 
 			if (success) {
 				display.setCurrent(gameCanvas);
-				gameCanvas.start();
+				gameCanvas.startThread();
 			} else {
 				Alert alert = new Alert("Activation Code",
 						"Invalid activation code", null, AlertType.ERROR);

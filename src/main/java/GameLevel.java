@@ -187,11 +187,11 @@ public final class GameLevel {
 		Player2.dead = false;
 
 		for (int i = 0; i < tileStage.bonusShots.length; i++) {
-			tileStage.bonusShots[i].active = false;
+			tileStage.bonusShots[i].live = false;
 		}
 
 		for (int i = 0; i < tileStage.shots.length; i++) {
-			tileStage.shots[i].active = false;
+			tileStage.shots[i].live = false;
 		}
 
 		for (int i = 0; i < bullets.length; i++) {
@@ -228,7 +228,7 @@ public final class GameLevel {
 			int[] ent1 = { 9, 10, 21, 22, 25, 26, 31, 36 };
 			int[] enb1 = { 21, 22, 25, 26, 9, 10, 36, 43, 44 };
 			solidTiles = ent1;
-			Player2.blockingTiles = enb1;
+			Player2.blockedTiles = enb1;
 			setMotion(maxHops, startY, minX, minY);
 			setPosition(spawnX, spawnY,
 					(-minX + maxHops * tileWidth + spawnX),
@@ -252,7 +252,7 @@ public final class GameLevel {
 					21, 22, 10, 36, 31, 35, 34, 33 };
 			int[] enb2 = { 35, 34, 31, 19, 15, 20, 29, 30, 32, 18, 14 };
 			solidTiles = ent2;
-			Player2.blockingTiles = enb2;
+			Player2.blockedTiles = enb2;
 			setMotion(maxHops, startY, minX, minY);
 			setPosition(spawnX, spawnY,
 					(-minX + maxHops * tileWidth + spawnX),
@@ -270,7 +270,7 @@ public final class GameLevel {
 					10, 33, 34, 43, 44, 24, 20, 16 };
 			int[] enb4 = { 19, 32, 14, 18, 31, 20, 16, 15, 34, 17 };
 			solidTiles = ent3;
-			Player2.blockingTiles = enb4;
+			Player2.blockedTiles = enb4;
 			setMotion(maxHops, startY, minX, minY);
 			setPosition(spawnX, spawnY,
 					(-minX + maxHops * tileWidth + spawnX),
@@ -313,7 +313,7 @@ public final class GameLevel {
 						flashSprite.width, flashSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImageRegion(canvas.getWidth() - flashSprite.width
+				canvas.drawImage(canvas.getWidth() - flashSprite.width
 						>> 1, canvas.getHeight() - flashSprite.height >> 1,
 						flashSprite.width, flashSprite.height, 0, 0, flashSprite);
 			}
@@ -326,7 +326,7 @@ public final class GameLevel {
 				// Resets the stage, tile sets and scroll limits to the first-stage values before
 				// leaving for another screen. Blood restarts at 10 here, not the 100 from the
 				// constructor.
-				canvas.nextScene.loadScene(null, canvas.scene, true);
+				canvas.stateManager.loadScene(null, canvas.menuScreen, true);
 				phase = 0;
 				blood = 10;
 				stage = 0;
@@ -338,7 +338,7 @@ public final class GameLevel {
 				int[] ent = { 9, 10, 21, 22, 25, 26, 31, 36 };
 				int[] enb = { 21, 22, 25, 26, 9, 10, 36, 43, 44 };
 				solidTiles = ent;
-				Player2.blockingTiles = enb;
+				Player2.blockedTiles = enb;
 
 				try {
 					// Blocks the calling thread for 4 seconds, so no frames are drawn during this
@@ -364,7 +364,7 @@ public final class GameLevel {
 						deathSprite.width, deathSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImageRegion(canvas.getWidth() - deathSprite.width
+				canvas.drawImage(canvas.getWidth() - deathSprite.width
 						>> 1, canvas.getHeight() - deathSprite.height >> 1,
 						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
 			}
@@ -390,7 +390,7 @@ public final class GameLevel {
 						deathSprite.width, deathSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImageRegion(canvas.getWidth() - deathSprite.width
+				canvas.drawImage(canvas.getWidth() - deathSprite.width
 						>> 1, canvas.getHeight() - deathSprite.height >> 1,
 						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
 			}
@@ -414,7 +414,7 @@ public final class GameLevel {
 						deathSprite.width, deathSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImageRegion(canvas.getWidth() - deathSprite.width
+				canvas.drawImage(canvas.getWidth() - deathSprite.width
 						>> 1, canvas.getHeight() - deathSprite.height >> 1,
 						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
 			}
@@ -446,7 +446,7 @@ public final class GameLevel {
 		int tx;
 		int i;
 
-		if (InputState.up) {
+		if (KeyState.up) {
 			if (++animFrame > 3) {
 				animFrame = 1;
 			}
@@ -550,7 +550,7 @@ public final class GameLevel {
 					}
 				}
 			}
-		} else if (InputState.down) {
+		} else if (KeyState.down) {
 			if (++animFrame > 3) {
 				animFrame = 1;
 			}
@@ -575,7 +575,7 @@ public final class GameLevel {
 
 			speedX = 0;
 			speedY = 0;
-		} else if (InputState.left) {
+		} else if (KeyState.left) {
 			if (++animFrame > 3) {
 				animFrame = 1;
 			}
@@ -675,7 +675,7 @@ public final class GameLevel {
 					}
 				}
 			}
-		} else if (InputState.right) {
+		} else if (KeyState.right) {
 			if (++animFrame > 3) {
 				animFrame = 1;
 			}
@@ -825,7 +825,7 @@ public final class GameLevel {
 		}
 
 		// Sheet frames are playerSize wide by bodyHeight tall: column animFrame (0-3), row srcY.
-		canvas.drawImageRegion(playerX, playerY, playerSize, bodyHeight, animFrame
+		canvas.drawImage(playerX, playerY, playerSize, bodyHeight, animFrame
 				* playerSize, srcY * bodyHeight, this.idleSprite);
 		drawHud();
 		int shift = worldX / tileWidth;
@@ -878,7 +878,7 @@ public final class GameLevel {
 
 		int idleCount;
 
-		if (InputState.fire) {
+		if (KeyState.fire) {
 			idleCount = 0;
 			// animTick cycles 1,2,0 while fire is held. Releasing fire sets it to 2, so the first
 			// press fires on that frame.
@@ -952,7 +952,7 @@ public final class GameLevel {
 							}
 						}
 
-						this.bullets[slot].spawnAt(bulletX, bulletY,
+						this.bullets[slot].placeAt(bulletX, bulletY,
 								this.facing);
 						idleCount = idleCount
 								+ (this.nearby ? 1 : 0);
@@ -978,10 +978,10 @@ public final class GameLevel {
 		for (i = 0; i < bulletCount; i++) {
 			this.bullets[i].turn();
 			this.bullets[i].killIfOutOfBounds();
-			this.bullets[i].damageTargets(this.tileStage.shots, Enemy.shotHitWidth,
-					Enemy.shotHitHeight);
-			this.bullets[i].hitTargets(this.tileStage.bonusShots, Enemy.bonusHitWidth,
-					Enemy.bonusHitHeight);
+			this.bullets[i].damageTargets(this.tileStage.shots, Enemy.shipWidth,
+					Enemy.shipHeight);
+			this.bullets[i].hitTargets(this.tileStage.bonusShots, Enemy.enemyWidth,
+					Enemy.enemyHeight);
 			this.bullets[i].claimCell(TileMap.mapData);
 			this.bullets[i].clearMatches();
 			this.bullets[i].draw();

@@ -38,7 +38,7 @@ public final class LoadingScreen extends Scene {
         if (this.resourceCount <= 0) {
             enterNextScene();
         } else {
-            this.game.currentScene = this;
+            this.game.currentScreen = this;
             this.loadIndex = 0;
         }
         return true;
@@ -99,7 +99,7 @@ public final class LoadingScreen extends Scene {
     private void enterNextScene() {
         if (this.nextScene != null) {
             this.nextScene.attach(this.game);
-            this.game.currentScene = this.nextScene;
+            this.game.currentScreen = this.nextScene;
         }
     }
 }

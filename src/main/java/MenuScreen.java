@@ -86,7 +86,7 @@ public final class MenuScreen extends Scene {
     public final void update() {
         if (this.game != null) {
             // Images are released before the loader switches away from this scene.
-            this.game.clearImages();
+            this.game.reset();
         }
     }
 
@@ -105,7 +105,7 @@ public final class MenuScreen extends Scene {
                     case 0:
                         // The third argument asks the loader to show the progress bar while the
                         // game scene loads.
-                        this.game.loader.loadScene(this, this.game.gameScene, true);
+                        this.game.stateManager.loadScene(this, this.game.gameScreen, true);
                         break;
                     case 1:
                         break;
@@ -129,7 +129,7 @@ public final class MenuScreen extends Scene {
             case -5:
                 switch (this.selected) {
                     case 0:
-                        this.game.loader.loadScene(this, this.game.gameScene, true);
+                        this.game.stateManager.loadScene(this, this.game.gameScreen, true);
                         return;
                     case 1:
                         if (soundOn) {
@@ -213,11 +213,11 @@ public final class MenuScreen extends Scene {
     public final void paint() {
         this.game.graphics.setFont(this.font);
         MenuScreen menu = this;
-        menu.game.drawRegion(0, 0, menu.background.width, menu.background.height, 0, 0, menu.background);
+        menu.game.drawImage(0, 0, menu.background.width, menu.background.height, 0, 0, menu.background);
         if (this.selected == 0) {
             MenuScreen menu2 = this;
             // selected is 0 here, so the source row is 0 as well.
-            menu2.game.drawRegion(menuX, menuY, itemWidth, itemHeight, 0, menu2.selected * itemHeight, menu2.icons[0]);
+            menu2.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, menu2.selected * itemHeight, menu2.icons[0]);
         } else if (this.selected == 1) {
             if (soundOn) {
                 this.selectedImage = this.icons[1];
@@ -225,11 +225,11 @@ public final class MenuScreen extends Scene {
                 this.selectedImage = this.icons[2];
             }
             MenuScreen menu3 = this;
-            menu3.game.drawRegion(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu3.selectedImage);
+            menu3.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu3.selectedImage);
         } else {
             // icons[2] is the "sound off" image, so later items are shifted by one
             MenuScreen menu4 = this;
-            menu4.game.drawRegion(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu4.icons[this.selected + 1]);
+            menu4.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu4.icons[this.selected + 1]);
         }
         // The overlay is drawn after the menu and fills the whole screen with black. Each line
         // then steps down by the font height plus 5 pixels.

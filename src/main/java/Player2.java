@@ -44,8 +44,8 @@ public final class Player2 {
 		int i;
 		if (Player2.dead)
 			return;
-		final int xPick = canvas.random(0, TileMap.visibleCols - 2), yPick = canvas
-				.random(0, TileMap.visibleRows - 2);
+		final int xPick = canvas.randomUpTo(0, TileMap.visibleCols - 2), yPick = canvas
+				.randomUpTo(0, TileMap.visibleRows - 2);
 		final int x = xTile + xPick, y = yTile + yPick;
 		// Spawn bonus shots at pickup tiles of row yTile, once per row
 		for (i = xTile; i < xTile + TileMap.visibleCols - 2; ++i) {
@@ -57,7 +57,7 @@ public final class Player2 {
 				this.cooldown = yTile;
 			if (TileMap.mapData[yTile][i] == pickupTile)
 				for (int k = 0; k < maxShots; ++k)
-					if (!this.bonusShots[k].active) {
+					if (!this.bonusShots[k].live) {
 						this.bonusShots[k]
 								.spawn((i - xTile) * TileMap.tileWidth
 										+ GameLevel.momentumX + 14,
@@ -83,7 +83,7 @@ public final class Player2 {
 		this.fireDelay = ++this.fireDelay % 10;
 		if (this.fireDelay == 0)
 			for (i = 0; i < maxShots; ++i)
-				if (!this.shots[i].active) {
+				if (!this.shots[i].live) {
 					this.shots[i].spawn(xPick * TileMap.tileWidth, yPick
 							* TileMap.tileHeight + GameLevel.momentumX, 1);
 					break;
@@ -96,7 +96,7 @@ public final class Player2 {
 	public static final void initIndex(final GameCanvas canvas) {
 		if (Player2.loaded)
 			return;
-		Player2.frameIndex = canvas.pickIndex();
+		Player2.frameIndex = canvas.randomDirection();
 		Player2.loaded = true;
 	}
 
@@ -111,7 +111,7 @@ public final class Player2 {
 			}
 			// The strip has 4 frames of width/4 each. The frame matches frameIndex here, while the
 			// bonus marker below always uses frame 3.
-			canvas.drawRegion(Player2.startX, Player2.startY, shotImg.width >> 2,
+			canvas.drawImage(Player2.startX, Player2.startY, shotImg.width >> 2,
 					shotImg.height, (Player2.frameIndex * shotImg.width) >> 2,
 					0, shotImg);
 		}
@@ -121,15 +121,15 @@ public final class Player2 {
 				Player2.bonusY = this.bonusShots[Player2.frameIndex].y;
 				Player2.bonusStarted = true;
 			}
-			canvas.drawRegion(Player2.bonusX, Player2.bonusY, shotImg.width >> 2,
+			canvas.drawImage(Player2.bonusX, Player2.bonusY, shotImg.width >> 2,
 					shotImg.height, (3 * shotImg.width) >> 2, 0, shotImg);
 		}
 	}
 
 	public final void setOffset(final int xOff, final int yOff) {
 		for (int j = 0; j < maxShots; ++j) {
-			this.shots[j].shift(xOff, yOff, true);
-			this.bonusShots[j].shift(xOff, yOff, false);
+			this.shots[j].update(xOff, yOff, true);
+			this.bonusShots[j].update(xOff, yOff, false);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final class Sprite {
 
 	public final void draw() {
 		if (this.alive)
-			this.canvas.drawRegion(this.x, this.y, this.width, this.height, this.stepX
+			this.canvas.drawImage(this.x, this.y, this.width, this.height, this.stepX
 					* this.width, this.stepY * this.height, this.image);
 	}
 
@@ -170,19 +170,19 @@ public final class Sprite {
 			return;
 		int i;
 		for (i = 0; i < targets.length; ++i) {
-			if (targets[i].active)
+			if (targets[i].live)
 				if (this.x >= targets[i].x && this.x <= targets[i].x + width)
 					if (this.y >= targets[i].y && this.y <= targets[i].y
 							+ height) {
-						--targets[i].hitsLeft;
-						if (targets[i].hitsLeft <= 0)
+						--targets[i].lives;
+						if (targets[i].lives <= 0)
 							if (i == Player2.frameIndex) {
-								targets[i].dead = true;
+								targets[i].died = true;
 
 								Player2.lives = 0;
 								Player2.bonusActive = true;
 							} else {
-								targets[i].dead = true;
+								targets[i].died = true;
 							}
 						this.alive = false;
 					}
@@ -195,20 +195,20 @@ public final class Sprite {
 			return;
 		int i;
 		for (i = 0; i < targets.length; ++i) {
-			if (targets[i].active)
+			if (targets[i].live)
 				if (this.x >= targets[i].x && this.x <= targets[i].x + width)
 					if (this.y >= targets[i].y && this.y <= targets[i].y
 							+ height) {
-						--targets[i].health;
-						if (targets[i].health <= 0) {
+						--targets[i].lives;
+						if (targets[i].lives <= 0) {
 							// The special shot dying here pauses play and restarts the bonus timer
 							// instead.
 							if (i == Player2.frameIndex) {
-								targets[i].dead = true;
+								targets[i].died = true;
 								Player2.paused = true;
 								Player2.bonusTimer = 0;
 							} else {
-								targets[i].dead = true;
+								targets[i].died = true;
 							}
 						}
 						this.alive = false;
@@ -309,33 +309,33 @@ public final class Sprite {
 	}
 
 	/**
-	 * Compares y with screenWidth and x with screenHeight, and treats the top 50 pixels as out of
+	 * Compares y with screenHeight and x with screenWidth, and treats the top 50 pixels as out of
 	 * bounds.
 	 */
 	public final void killIfOutOfBounds() {
 		if (this.alive)
 			if (this.y <= Sprite.edgeMargin)
 				this.alive = false;
-			else if (this.y + this.height >= this.screenWidth)
+			else if (this.y + this.height >= this.screenHeight)
 				this.alive = false;
 			else if (this.x <= 0)
 				this.alive = false;
-			else if (this.x + this.width >= this.screenHeight)
+			else if (this.x + this.width >= this.screenWidth)
 				this.alive = false;
 	}
 
 	public final void killIfOffscreen() {
 		if (!this.alive)
 			return;
-		if (this.y <= 0 || this.y >= this.screenWidth)
+		if (this.y <= 0 || this.y >= this.screenHeight)
 			this.alive = false;
-		else if (this.x <= 0 || this.x >= this.screenHeight)
+		else if (this.x <= 0 || this.x >= this.screenWidth)
 			this.alive = false;
 	}
 
 	/**
-	 * Tile 36 becomes tile 2 and records a bonus marker. bonusCount has no upper check, and the
-	 * marker arrays hold 2 entries.
+	 * Tile 36 becomes tile 2 and records a bonus marker. TileMap.loadLevel resets bonusCount with
+	 * the marker arrays, which hold 2 entries.
 	 */
 	public final void claimCell(final byte[][] tileMap) {
 		final int tileX = this.offsetX / GameLevel.tileWidth;

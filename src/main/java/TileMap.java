@@ -43,6 +43,7 @@ public final class TileMap {
 		TileMap.bonusX = new int[2];
 		TileMap.bonusY = new int[2];
 		TileMap.bonusFlags = new boolean[2];
+		TileMap.bonusCount = 0;
 		for (int i = 0; i < 2; ++i) {
 			TileMap.bonusFrames[i] = 0;
 			TileMap.bonusX[i] = -1;
@@ -105,7 +106,7 @@ public final class TileMap {
 				firstImageCol = (TileMap.mapData[i][j] - 1) % TileMap.tilesPerRow;
 				firstImageRow = (TileMap.mapData[i][j] - 1) / TileMap.tilesPerRow;
 
-				this.canvas.drawRegion(offsetX + TileMap.tileWidth * tileX, offsetY
+				this.canvas.drawImage(offsetX + TileMap.tileWidth * tileX, offsetY
 						+ TileMap.tileHeight * tileY, TileMap.tileWidth,
 						TileMap.tileHeight, firstImageCol * TileMap.tileWidth,
 						TileMap.tileHeight * firstImageRow, this.tiles);
@@ -115,7 +116,7 @@ public final class TileMap {
 				for (int k = 0; k < TileMap.bonusCount; ++k) {
 					if (TileMap.bonusFlags[k]) {
 						if (TileMap.bonusX[k] == j && TileMap.bonusY[k] == i) {
-							this.canvas.drawRegion(drawX, drawY, TileMap.tileWidth,
+							this.canvas.drawImage(drawX, drawY, TileMap.tileWidth,
 									TileMap.tileHeight, TileMap.bonusFrames[k]
 											* TileMap.tileWidth, 0, this.images);
 							// A marker is drawn with frame 0 once and switches to frame 1 for
@@ -133,7 +134,7 @@ public final class TileMap {
 							% TileMap.tilesPerRow;
 					firstImageRow = (TileMap.overlayData[i][j] - 1)
 							/ TileMap.tilesPerRow;
-					this.canvas.drawRegion(offsetX + TileMap.tileWidth * tileX, offsetY
+					this.canvas.drawImage(offsetX + TileMap.tileWidth * tileX, offsetY
 							+ TileMap.tileHeight * tileY, TileMap.tileWidth,
 							TileMap.tileHeight, firstImageCol
 									* TileMap.tileWidth, TileMap.tileHeight
@@ -163,7 +164,7 @@ public final class TileMap {
 					firstImageRow = (TileMap.overlayData[i][j] - 1)
 							/ TileMap.tilesPerRow;
 
-					this.canvas.drawRegion(offsetX + TileMap.tileWidth * tileX, offsetY
+					this.canvas.drawImage(offsetX + TileMap.tileWidth * tileX, offsetY
 							+ TileMap.tileHeight * tileY, TileMap.tileWidth,
 							TileMap.tileHeight, firstImageCol
 									* TileMap.tileWidth, TileMap.tileHeight

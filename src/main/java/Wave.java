@@ -66,7 +66,7 @@ public final class Wave {
 	 */
 	public final void update() {
 		if (this.active)
-			this.canvas.drawRegion(this.x, this.y, this.mapInfo.width,
+			this.canvas.drawImage(this.x, this.y, this.mapInfo.width,
 					this.mapInfo.height, 0, 0, this.mapInfo);
 		if (this.active) {
 			int i, j, k, l;

@@ -1,0 +1,89 @@
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts GameAppBase in MicroEmulator's Headless mode, in this JVM, and presses its
+ * keys. Surefire gives each test class a fresh JVM, so each class starts the MIDlet once.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	/** A port on this machine where nothing listens: the ad banner request then fails at once. */
+	static final String NO_AD_SERVICE = "1";
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Starts the MIDlet and waits until it shows something; ad requests go to adPort here. */
+	static Displayable start(String adPort) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", adPort);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameAppBase"});
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		waitFor("the MIDlet shows a screen", 20000, () -> GameAppBase.display != null && GameAppBase.display.getCurrent() != null);
+		return GameAppBase.display.getCurrent();
+	}
+
+	static Displayable start() throws Exception {
+		return start(NO_AD_SERVICE);
+	}
+
+	/** Starts the MIDlet again, as the phone does at the next start. */
+	static Displayable restart() throws Exception {
+		Displayable before = GameAppBase.display.getCurrent();
+		MIDletBridge.getMIDletAccess(GameAppBase.midlet).startApp();
+		waitFor("a new screen", 20000, () -> GameAppBase.display.getCurrent() != before);
+		return GameAppBase.display.getCurrent();
+	}
+
+	static GameCanvas canvas() {
+		return (GameCanvas) GameAppBase.display.getCurrent();
+	}
+
+	static void press(int key) {
+		canvas().keyPressed(key);
+	}
+
+	static void release(int key) {
+		canvas().keyReleased(key);
+	}
+
+	static void tap(int key) throws Exception {
+		press(key);
+		frames(1);
+		release(key);
+	}
+
+	/** Holds a key for n frames of 70 ms. */
+	static void hold(int key, int n) throws Exception {
+		press(key);
+		frames(n);
+		release(key);
+	}
+
+	static void frames(int n) throws InterruptedException {
+		Thread.sleep(70L * n + 35);
+	}
+
+	static boolean ended() {
+		return MIDletBridge.getCurrentMIDlet() != GameAppBase.midlet;
+	}
+
+	static void waitFor(String what, long millis, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+}
