@@ -1,7 +1,19 @@
-import javax.microedition.lcdui.Displayable;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Test helper: starts GameAppBase in MicroEmulator's Headless mode, in this JVM, and presses its
@@ -76,6 +88,54 @@ final class Phone {
 
 	static boolean ended() {
 		return MIDletBridge.getCurrentMIDlet() != GameAppBase.midlet;
+	}
+
+	/** Fires the current screen's command with this label, as its soft key does. */
+	static void command(String label) {
+		DisplayAccess access = MIDletBridge.getMIDletAccess(GameAppBase.midlet).getDisplayAccess();
+		Vector commands = access.getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				access.commandAction(c, access.getCurrent());
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	/**
+	 * Selects a form item, as the phone does when the item has focus. MicroEmulator 2.0.4 never
+	 * gives an ImageItem focus, so the test calls the platform's own Item.select.
+	 */
+	static void select(Item item) throws Exception {
+		Method select = Item.class.getDeclaredMethod("select");
+		select.setAccessible(true);
+		select.invoke(item);
+	}
+
+	/** The licence record, "token:key-count". */
+	static String licenceRecord() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("GameHero", false);
+		try {
+			return new String(rs.getRecord(1));
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	/** Starts the ad service's stand-in, stubs/AdServer.java, on a free port of this machine. */
+	static Process startAdService(String[] port) throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		port[0] = String.valueOf(probe.getLocalPort());
+		probe.close();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process p = new ProcessBuilder(java, "stubs/AdServer.java", port[0]).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line = out.readLine();
+		if (line == null || !line.startsWith("ad service stand-in"))
+			throw new AssertionError("the ad service did not start: " + line);
+		return p;
 	}
 
 	static void waitFor(String what, long millis, Condition c) throws Exception {
