@@ -1,6 +1,8 @@
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -13,6 +15,9 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -57,6 +62,28 @@ final class Phone {
 		return GameAppBase.display.getCurrent();
 	}
 
+	/** Starts the MIDlet with no ad service, selects Start on the menu and waits for the game. */
+	static GameCanvas startGame() throws Exception {
+		start();
+		final GameCanvas canvas = canvas();
+		waitFor("the menu", 5000, () -> canvas.currentScreen == canvas.menuScreen);
+		tap(SELECT);
+		waitFor("the game", 10000, () -> canvas.currentScreen == canvas.gameScreen);
+		frames(2);
+		return canvas;
+	}
+
+	/** A field of the game's own objects, private ones too. */
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static GameLevel level() throws Exception {
+		return (GameLevel) field(canvas().gameScreen, "world");
+	}
+
 	static GameCanvas canvas() {
 		return (GameCanvas) GameAppBase.display.getCurrent();
 	}
@@ -70,20 +97,29 @@ final class Phone {
 	}
 
 	static void tap(int key) throws Exception {
-		press(key);
-		frames(1);
-		release(key);
+		hold(key, 1);
 	}
 
-	/** Holds a key for n frames of 70 ms. */
+	/** Holds a key for n frames of 70 ms, then waits a frame. */
 	static void hold(int key, int n) throws Exception {
 		press(key);
 		frames(n);
 		release(key);
+		frames(1);
 	}
 
 	static void frames(int n) throws InterruptedException {
 		Thread.sleep(70L * n + 35);
+	}
+
+	/** The colour of a pixel of the phone's screen, 0xRRGGBB, as it was last painted. */
+	static int pixel(int x, int y) {
+		MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+		return ((BufferedImage) ((J2SEMutableImage) screen).getImage()).getRGB(x, y) & 0xffffff;
+	}
+
+	static void waitForPixel(final int x, final int y, final int colour) throws Exception {
+		waitFor("colour " + Integer.toHexString(colour) + " at " + x + "," + y, 5000, () -> pixel(x, y) == colour);
 	}
 
 	static boolean ended() {
