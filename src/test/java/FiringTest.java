@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Firing from the start, at the bottom of the 176x220 screen. */
+public class FiringTest {
+	/** Each sample: the live bullets' x and y, taken every 10 ms while fire is held. */
+	static Vector fire(int key, int frames) throws Exception {
+		Sprite[] bullets = (Sprite[]) Phone.field(Phone.level(), "bullets");
+		Vector samples = new Vector();
+		Phone.press(key);
+		long end = System.currentTimeMillis() + 70L * frames;
+		while (System.currentTimeMillis() < end) {
+			Vector live = new Vector();
+			for (int i = 0; i < bullets.length; i++)
+				if (bullets[i].alive)
+					live.addElement(new int[] {bullets[i].x, bullets[i].y});
+			samples.addElement(live);
+			Thread.sleep(10);
+		}
+		Phone.release(key);
+		Phone.frames(10);
+		return samples;
+	}
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Phone.startGame();
+		MenuScreen.soundOn = false;
+	}
+
+	@Test
+	public void fireSendsABulletInTheFacingDirectionEveryThirdFrame() throws Exception {
+		Phone.tap(Phone.RIGHT);
+		int y = GameLevel.playerY + 9;
+		Vector samples = fire(Phone.SELECT, 20);
+		int maxX = 0;
+		boolean spaced = false;
+		for (int s = 0; s < samples.size(); s++) {
+			Vector live = (Vector) samples.elementAt(s);
+			for (int i = 0; i < live.size(); i++) {
+				int[] b = (int[]) live.elementAt(i);
+				assertEquals("fired right, at the body's height", y, b[1]);
+				maxX = Math.max(maxX, b[0]);
+				for (int j = 0; j < i; j++) {
+					int gap = Math.abs(b[0] - ((int[]) live.elementAt(j))[0]);
+					assertEquals("three frames of 9 pixels apart", 0, gap % 27);
+					spaced = true;
+				}
+			}
+		}
+		assertTrue("bullets cross the screen", maxX > 140);
+		assertTrue("they end at the right edge", maxX + 10 < 176);
+		assertTrue("several in flight", spaced);
+	}
+
+	@Test
+	public void key5FiresDownFromTheBottomOfTheScreen() throws Exception {
+		Phone.tap(Phone.DOWN);
+		int x = GameLevel.playerX + 6, y = GameLevel.playerY + 14;
+		Vector samples = fire(Canvas.KEY_NUM5, 6);
+		boolean seen = false;
+		for (int s = 0; s < samples.size(); s++) {
+			Vector live = (Vector) samples.elementAt(s);
+			for (int i = 0; i < live.size(); i++) {
+				int[] b = (int[]) live.elementAt(i);
+				assertEquals(x, b[0]);
+				assertTrue(b[1] > y);
+				seen = true;
+			}
+		}
+		assertTrue("a bullet below the player, flying down", seen);
+	}
+}

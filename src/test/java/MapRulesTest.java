@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Level 0 holds the 31 structure in its overlay at column 9, rows 88 to 91 (with 24 and 20 in
+ * column 10), right of the start, and the tile 36 in column 7, row 89, above it.
+ */
+public class MapRulesTest {
+	static byte[] structure() {
+		byte[][] o = TileMap.overlayData;
+		return new byte[] {o[91][9], o[90][9], o[89][9], o[88][9], o[89][10], o[88][10]};
+	}
+
+	static void shoot() throws Exception {
+		Phone.press(Phone.SELECT);
+		Phone.frames(1);
+		Phone.release(Phone.SELECT);
+		Phone.frames(7);
+	}
+
+	@Test
+	public void bulletsClearTheStructureAndClaimTheDoubleShot() throws Exception {
+		Phone.startGame();
+		MenuScreen.soundOn = false;
+		Phone.tap(Phone.RIGHT);
+		assertArrayEquals(new byte[] {31, 27, 23, 19, 24, 20}, structure());
+		shoot();
+		assertArrayEquals("the first hit swaps the structure", new byte[] {45, 41, 37, 33, 38, 34}, structure());
+		shoot();
+		assertArrayEquals("a hit on 45 puts it back", new byte[] {31, 27, 23, 19, 24, 20}, structure());
+		shoot();
+		shoot();
+		assertArrayEquals("two hits on 31 so far", new byte[] {31, 27, 23, 19, 24, 20}, structure());
+		shoot();
+		assertArrayEquals("the third hit on 31 clears it", new byte[6], structure());
+
+		Phone.tap(Phone.UP);
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("a bullet to claim the tile 36", 5000, () -> TileMap.mapData[89][7] == 2);
+		Phone.release(Phone.SELECT);
+		assertEquals(1, TileMap.bonusCount);
+		assertEquals(7, TileMap.bonusX[0]);
+		assertEquals(89, TileMap.bonusY[0]);
+		Phone.waitForPixel(90, 120, 0x00e0ff);
+
+		Phone.press(Phone.UP);
+		Phone.waitFor("the player on the marker", 5000, () -> !TileMap.bonusFlags[0]);
+		Phone.release(Phone.UP);
+		Phone.frames(1);
+
+		final Sprite[] bullets = (Sprite[]) Phone.field(Phone.level(), "bullets");
+		Phone.waitFor("the earlier bullets to end", 5000, () -> {
+			for (int i = 0; i < bullets.length; i++)
+				if (bullets[i].alive)
+					return false;
+			return true;
+		});
+		final int x = GameLevel.playerX;
+		Phone.press(Phone.SELECT);
+		Phone.waitFor("a volley", 5000, () -> bullets[0].alive);
+		Phone.release(Phone.SELECT);
+		assertTrue("two leave at once", bullets[1].alive);
+		assertEquals(bullets[0].y, bullets[1].y);
+		assertEquals(x + 1, bullets[0].x);
+		assertEquals(x + 6, bullets[1].x);
+	}
+}
