@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -12,11 +14,18 @@ public class MapRulesTest {
 		return new byte[] {o[91][9], o[90][9], o[89][9], o[88][9], o[89][10], o[88][10]};
 	}
 
-	static void shoot() throws Exception {
-		Phone.press(Phone.SELECT);
-		Phone.frames(1);
-		Phone.release(Phone.SELECT);
-		Phone.frames(7);
+	static final byte[] STANDING = {31, 27, 23, 19, 24, 20}, SWAPPED = {45, 41, 37, 33, 38, 34}, CLEARED = new byte[6];
+
+	/** Fires single bullets to the right until one hits the structure: it must then be as given. */
+	static void hit(byte[] expected) throws Exception {
+		byte[] before = structure();
+		for (int i = 0; i < 10 && Arrays.equals(before, structure()); i++) {
+			Phone.press(Phone.SELECT);
+			Phone.frames(1);
+			Phone.release(Phone.SELECT);
+			Phone.frames(7);
+		}
+		assertArrayEquals(expected, structure());
 	}
 
 	@Test
@@ -24,16 +33,12 @@ public class MapRulesTest {
 		Phone.startGame();
 		MenuScreen.soundOn = false;
 		Phone.tap(Phone.RIGHT);
-		assertArrayEquals(new byte[] {31, 27, 23, 19, 24, 20}, structure());
-		shoot();
-		assertArrayEquals("the first hit swaps the structure", new byte[] {45, 41, 37, 33, 38, 34}, structure());
-		shoot();
-		assertArrayEquals("a hit on 45 puts it back", new byte[] {31, 27, 23, 19, 24, 20}, structure());
-		shoot();
-		shoot();
-		assertArrayEquals("two hits on 31 so far", new byte[] {31, 27, 23, 19, 24, 20}, structure());
-		shoot();
-		assertArrayEquals("the third hit on 31 clears it", new byte[6], structure());
+		assertArrayEquals(STANDING, structure());
+		hit(SWAPPED);
+		hit(STANDING);
+		hit(SWAPPED);
+		hit(STANDING);
+		hit(CLEARED);
 
 		Phone.tap(Phone.UP);
 		Phone.press(Phone.SELECT);
