@@ -9,7 +9,7 @@ public class BossTest {
 
 	@Test
 	public void eachStageHasItsBossAndTheThirdLeadsBackToTheFirst() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 		final Wave[] bosses = (Wave[]) Phone.field(Phone.level(), "enemies");
 		for (int stage = 0; stage < 3; stage++) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class EnemiesTest {
 	@Test
 	public void shotsComeInChaseFireAndDieOfTwoHitsAndTheSpecialOneLeavesBlood() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 		final Player2 stage = (Player2) Phone.field(Phone.level(), "tileStage");
 		final Enemy first = stage.shots[0];

@@ -30,7 +30,7 @@ public class FiringTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 	}
 

@@ -15,11 +15,7 @@ public class GameOverTest {
 		String[] port = new String[1];
 		Process adService = Phone.startAdService(port);
 		try {
-			Phone.start(port[0]);
-			final GameCanvas canvas = Phone.canvas();
-			Phone.waitFor("the menu", 5000, () -> canvas.currentScreen == canvas.menuScreen);
-			Phone.tap(Phone.SELECT);
-			Phone.waitFor("the game", 10000, () -> canvas.currentScreen == canvas.gameScreen);
+			Phone.startGame(port[0]);
 			MenuScreen.soundOn = false;
 			GameLevel.blood = 1;
 			Phone.waitFor("an enemy bullet to take the last blood", 30000, () -> GameLevel.blood == 0);
@@ -31,6 +27,7 @@ public class GameOverTest {
 			ImageItem banner = (ImageItem) form.get(0);
 			assertEquals(120, banner.getImage().getWidth());
 			assertEquals("Want more free try?", ((StringItem) form.get(1)).getText());
+			assertNotNull(Phone.findCommand("Exit"));
 			String record = Phone.licenceRecord();
 			assertTrue(record, record.endsWith(":########-1"));
 

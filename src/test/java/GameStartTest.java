@@ -5,9 +5,7 @@ import org.junit.Test;
 public class GameStartTest {
 	@Test
 	public void startShowsTheLoadingBarThenTheGameWithFullBlood() throws Exception {
-		Phone.start();
-		final GameCanvas canvas = Phone.canvas();
-		Phone.waitFor("the menu", 5000, () -> canvas.currentScreen == canvas.menuScreen);
+		final GameCanvas canvas = Phone.startAtMenu(Phone.NO_AD_SERVICE);
 		Phone.tap(Phone.SELECT);
 		assertSame(canvas.stateManager, canvas.currentScreen);
 

@@ -30,7 +30,7 @@ public class MapRulesTest {
 
 	@Test
 	public void bulletsClearTheStructureAndClaimTheDoubleShot() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 		Phone.tap(Phone.RIGHT);
 		assertArrayEquals(STANDING, structure());

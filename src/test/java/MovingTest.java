@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MovingTest {
 	@Test
 	public void theArrowsAndDigitsMoveThePlayerAndTheMapScrollsAtItsEdges() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		assertEquals(80, GameLevel.playerX);
 		assertEquals(170, GameLevel.playerY);
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PauseAndQuitTest {
 	@Test
 	public void key1PausesAndResumesAndTheRightSoftKeyQuits() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 		Phone.tap(Canvas.KEY_NUM1);
 		Phone.hold(Phone.RIGHT, 3);

@@ -62,11 +62,17 @@ final class Phone {
 		return GameAppBase.display.getCurrent();
 	}
 
-	/** Starts the MIDlet with no ad service, selects Start on the menu and waits for the game. */
-	static GameCanvas startGame() throws Exception {
-		start();
+	/** Starts the MIDlet and waits for its menu. */
+	static GameCanvas startAtMenu(String adPort) throws Exception {
+		start(adPort);
 		final GameCanvas canvas = canvas();
 		waitFor("the menu", 5000, () -> canvas.currentScreen == canvas.menuScreen);
+		return canvas;
+	}
+
+	/** Starts the MIDlet, selects Start on the menu and waits for the game. */
+	static GameCanvas startGame(String adPort) throws Exception {
+		final GameCanvas canvas = startAtMenu(adPort);
 		tap(SELECT);
 		waitFor("the game", 10000, () -> canvas.currentScreen == canvas.gameScreen);
 		frames(2);
@@ -126,18 +132,27 @@ final class Phone {
 		return MIDletBridge.getCurrentMIDlet() != GameAppBase.midlet;
 	}
 
-	/** Fires the current screen's command with this label, as its soft key does. */
-	static void command(String label) {
-		DisplayAccess access = MIDletBridge.getMIDletAccess(GameAppBase.midlet).getDisplayAccess();
-		Vector commands = access.getCurrentUI().getCommandsUI();
+	static DisplayAccess displayAccess() {
+		return MIDletBridge.getMIDletAccess(GameAppBase.midlet).getDisplayAccess();
+	}
+
+	/** The current screen's command with this label, or null. */
+	static Command findCommand(String label) {
+		Vector commands = displayAccess().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-			if (c.getLabel().equals(label)) {
-				access.commandAction(c, access.getCurrent());
-				return;
-			}
+			if (c.getLabel().equals(label))
+				return c;
 		}
-		throw new AssertionError("no command " + label);
+		return null;
+	}
+
+	/** Fires the current screen's command with this label, as its soft key does. */
+	static void command(String label) {
+		Command c = findCommand(label);
+		if (c == null)
+			throw new AssertionError("no command " + label);
+		displayAccess().commandAction(c, displayAccess().getCurrent());
 	}
 
 	/**

@@ -28,9 +28,7 @@ public class SoundTest {
 
 	@Test
 	public void theSoundSettingDecidesWhetherAVolleyPlaysTheShot() throws Exception {
-		Phone.start();
-		final GameCanvas canvas = Phone.canvas();
-		Phone.waitFor("the menu", 5000, () -> canvas.currentScreen == canvas.menuScreen);
+		final GameCanvas canvas = Phone.startAtMenu(Phone.NO_AD_SERVICE);
 		Phone.tap(Phone.RIGHT);
 		Phone.waitForPixel(61, 186, SOUND_ON);
 		Phone.tap(Phone.SELECT);
