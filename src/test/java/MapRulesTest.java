@@ -47,7 +47,7 @@ public class MapRulesTest {
 		assertEquals(1, TileMap.bonusCount);
 		assertEquals(7, TileMap.bonusX[0]);
 		assertEquals(89, TileMap.bonusY[0]);
-		Phone.waitForPixel(90, 120, 0x00e0ff);
+		Phone.waitForPixel(103, 113, 0x00e0ff);
 
 		Phone.press(Phone.UP);
 		Phone.waitFor("the player on the marker", 5000, () -> !TileMap.bonusFlags[0]);

@@ -29,14 +29,14 @@ public class MovingTest {
 		assertEquals(GameLevel.playerY - 143, GameLevel.worldY - 2161);
 
 		int momentumX = GameLevel.momentumX;
-		Phone.hold(Phone.LEFT, 12);
+		Phone.hold(Phone.LEFT, 16);
 		assertEquals("the left scroll edge", 40, GameLevel.playerX);
 		assertTrue("the map scrolls", 178 - GameLevel.worldX > 80 - 40);
 		assertTrue(GameLevel.momentumX != momentumX);
 
 		Phone.hold(Canvas.KEY_NUM6, 2);
 		assertTrue(GameLevel.playerX > 40);
-		Phone.hold(Canvas.KEY_NUM4, 2);
+		Phone.hold(Canvas.KEY_NUM4, 4);
 		assertEquals(40, GameLevel.playerX);
 		int y = GameLevel.playerY;
 		Phone.hold(Canvas.KEY_NUM2, 2);
