@@ -4,23 +4,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Firing from the start, at the bottom of the 176x220 screen. */
+/** Firing near the bottom of the 176x220 screen, below the 31 structure's rows. */
 public class FiringTest {
-	/** Each sample: the live bullets' x and y, taken every 10 ms while fire is held. */
+	/** The live bullets, sampled every 10 ms while the key is held. */
 	static Vector fire(int key, int frames) throws Exception {
-		Sprite[] bullets = (Sprite[]) Phone.field(Phone.level(), "bullets");
 		Vector samples = new Vector();
 		Phone.press(key);
 		long end = System.currentTimeMillis() + 70L * frames;
 		while (System.currentTimeMillis() < end) {
-			Vector live = new Vector();
-			for (int i = 0; i < bullets.length; i++)
-				if (bullets[i].alive)
-					live.addElement(new int[] {bullets[i].x, bullets[i].y});
-			samples.addElement(live);
+			samples.addElement(Phone.liveBullets());
 			Thread.sleep(10);
 		}
 		Phone.release(key);
@@ -28,17 +22,28 @@ public class FiringTest {
 		return samples;
 	}
 
-	@BeforeClass
-	public static void startGame() throws Exception {
-		Phone.startGame(Phone.NO_AD_SERVICE);
-		MenuScreen.soundOn = false;
-	}
-
 	@Test
 	public void fireSendsABulletInTheFacingDirectionEveryThirdFrame() throws Exception {
+		Phone.startGame(Phone.NO_AD_SERVICE);
+		MenuScreen.soundOn = false;
+		Phone.hold(Phone.DOWN, 2);
+		int x = GameLevel.playerX + 6, y = GameLevel.playerY + 14;
+		Vector samples = fire(Canvas.KEY_NUM5, 6);
+		boolean seen = false;
+		for (int s = 0; s < samples.size(); s++) {
+			Vector live = (Vector) samples.elementAt(s);
+			for (int i = 0; i < live.size(); i++) {
+				int[] b = (int[]) live.elementAt(i);
+				assertEquals(x, b[0]);
+				assertTrue(b[1] > y);
+				seen = true;
+			}
+		}
+		assertTrue("key 5 fires down, below the player", seen);
+
 		Phone.tap(Phone.RIGHT);
-		int y = GameLevel.playerY + 9;
-		Vector samples = fire(Phone.SELECT, 20);
+		y = GameLevel.playerY + 9;
+		samples = fire(Phone.SELECT, 20);
 		int maxX = 0;
 		boolean spaced = false;
 		for (int s = 0; s < samples.size(); s++) {
@@ -57,23 +62,5 @@ public class FiringTest {
 		assertTrue("bullets cross the screen", maxX > 140);
 		assertTrue("they end at the right edge", maxX + 10 < 176);
 		assertTrue("several in flight", spaced);
-	}
-
-	@Test
-	public void key5FiresDownFromTheBottomOfTheScreen() throws Exception {
-		Phone.tap(Phone.DOWN);
-		int x = GameLevel.playerX + 6, y = GameLevel.playerY + 14;
-		Vector samples = fire(Canvas.KEY_NUM5, 6);
-		boolean seen = false;
-		for (int s = 0; s < samples.size(); s++) {
-			Vector live = (Vector) samples.elementAt(s);
-			for (int i = 0; i < live.size(); i++) {
-				int[] b = (int[]) live.elementAt(i);
-				assertEquals(x, b[0]);
-				assertTrue(b[1] > y);
-				seen = true;
-			}
-		}
-		assertTrue("a bullet below the player, flying down", seen);
 	}
 }

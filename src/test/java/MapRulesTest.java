@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -54,20 +55,16 @@ public class MapRulesTest {
 		Phone.release(Phone.UP);
 		Phone.frames(1);
 
-		final Sprite[] bullets = (Sprite[]) Phone.field(Phone.level(), "bullets");
-		Phone.waitFor("the earlier bullets to end", 5000, () -> {
-			for (int i = 0; i < bullets.length; i++)
-				if (bullets[i].alive)
-					return false;
-			return true;
-		});
+		Phone.waitFor("the earlier bullets to end", 5000, () -> Phone.liveBullets().isEmpty());
 		final int x = GameLevel.playerX;
+		final Vector[] volley = new Vector[1];
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("a volley", 5000, () -> bullets[0].alive);
+		Phone.waitFor("a volley", 5000, () -> !(volley[0] = Phone.liveBullets()).isEmpty());
 		Phone.release(Phone.SELECT);
-		assertTrue("two leave at once", bullets[1].alive);
-		assertEquals(bullets[0].y, bullets[1].y);
-		assertEquals(x + 1, bullets[0].x);
-		assertEquals(x + 6, bullets[1].x);
+		assertEquals("two leave at once", 2, volley[0].size());
+		int[] first = (int[]) volley[0].elementAt(0), second = (int[]) volley[0].elementAt(1);
+		assertEquals(first[1], second[1]);
+		assertEquals(x + 1, first[0]);
+		assertEquals(x + 6, second[0]);
 	}
 }

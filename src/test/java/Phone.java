@@ -90,6 +90,28 @@ final class Phone {
 		return (GameLevel) field(canvas().gameScreen, "world");
 	}
 
+	/**
+	 * The player's live bullets as {x, y}, in slot order. Read twice, 1 ms apart, until both reads
+	 * agree, so that no read falls inside a frame that is moving them.
+	 */
+	static Vector liveBullets() throws Exception {
+		Sprite[] bullets = (Sprite[]) field(level(), "bullets");
+		String before = null;
+		while (true) {
+			Vector live = new Vector();
+			StringBuffer text = new StringBuffer();
+			for (int i = 0; i < bullets.length; i++)
+				if (bullets[i].alive) {
+					live.addElement(new int[] {bullets[i].x, bullets[i].y});
+					text.append(bullets[i].x).append(',').append(bullets[i].y).append(' ');
+				}
+			if (text.toString().equals(before))
+				return live;
+			before = text.toString();
+			Thread.sleep(1);
+		}
+	}
+
 	static GameCanvas canvas() {
 		return (GameCanvas) GameAppBase.display.getCurrent();
 	}
