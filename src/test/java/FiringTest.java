@@ -8,14 +8,16 @@ import org.junit.Test;
 
 /** Firing near the bottom of the 176x220 screen, below the 31 structure's rows. */
 public class FiringTest {
-	/** The live bullets, sampled every 10 ms while the key is held. */
+	/** The live bullets of each frame while the key is held. */
 	static Vector fire(int key, int frames) throws Exception {
 		Vector samples = new Vector();
 		Phone.press(key);
 		long end = System.currentTimeMillis() + 70L * frames;
 		while (System.currentTimeMillis() < end) {
-			samples.addElement(Phone.liveBullets());
-			Thread.sleep(10);
+			Vector live = Phone.liveBullets;
+			if (samples.isEmpty() || samples.lastElement() != live)
+				samples.addElement(live);
+			Thread.sleep(5);
 		}
 		Phone.release(key);
 		Phone.frames(10);

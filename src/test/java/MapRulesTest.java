@@ -55,11 +55,11 @@ public class MapRulesTest {
 		Phone.release(Phone.UP);
 		Phone.frames(1);
 
-		Phone.waitFor("the earlier bullets to end", 5000, () -> Phone.liveBullets().isEmpty());
+		Phone.waitFor("the earlier bullets to end", 5000, () -> Phone.liveBullets.isEmpty());
 		final int x = GameLevel.playerX;
 		final Vector[] volley = new Vector[1];
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("a volley", 5000, () -> !(volley[0] = Phone.liveBullets()).isEmpty());
+		Phone.waitFor("a volley", 5000, () -> !(volley[0] = Phone.liveBullets).isEmpty());
 		Phone.release(Phone.SELECT);
 		assertEquals("two leave at once", 2, volley[0].size());
 		int[] first = (int[]) volley[0].elementAt(0), second = (int[]) volley[0].elementAt(1);

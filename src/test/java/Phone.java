@@ -13,8 +13,10 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -47,6 +49,7 @@ final class Phone {
 		t.setDaemon(true);
 		t.start();
 		waitFor("the MIDlet shows a screen", 20000, () -> GameAppBase.display != null && GameAppBase.display.getCurrent() != null);
+		watchFrames();
 		return GameAppBase.display.getCurrent();
 	}
 
@@ -90,26 +93,28 @@ final class Phone {
 		return (GameLevel) field(canvas().gameScreen, "world");
 	}
 
-	/**
-	 * The player's live bullets as {x, y}, in slot order. Read twice, 1 ms apart, until both reads
-	 * agree, so that no read falls inside a frame that is moving them.
-	 */
-	static Vector liveBullets() throws Exception {
-		Sprite[] bullets = (Sprite[]) field(level(), "bullets");
-		String before = null;
-		while (true) {
-			Vector live = new Vector();
-			StringBuffer text = new StringBuffer();
-			for (int i = 0; i < bullets.length; i++)
-				if (bullets[i].alive) {
-					live.addElement(new int[] {bullets[i].x, bullets[i].y});
-					text.append(bullets[i].x).append(',').append(bullets[i].y).append(' ');
+	/** The player's live bullets as {x, y}, in slot order, as the last game frame left them. */
+	static volatile Vector liveBullets = new Vector();
+
+	/** Counts the frames painted, and takes the bullets of each game frame once it is painted. */
+	static void watchFrames() throws Exception {
+		EmulatorContext context = (EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+		context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+			public void repaintInvoked(MutableImage image) {
+				try {
+					GameCanvas canvas = canvas();
+					if (canvas.currentScreen != canvas.gameScreen)
+						return;
+					Sprite[] bullets = (Sprite[]) field(level(), "bullets");
+					Vector live = new Vector();
+					for (int i = 0; i < bullets.length; i++)
+						if (bullets[i].alive)
+							live.addElement(new int[] {bullets[i].x, bullets[i].y});
+					liveBullets = live;
+				} catch (Exception e) {
 				}
-			if (text.toString().equals(before))
-				return live;
-			before = text.toString();
-			Thread.sleep(1);
-		}
+			}
+		});
 	}
 
 	static GameCanvas canvas() {
