@@ -34,6 +34,7 @@ public class BossTest {
 			final Sprite shot = ((Sprite[]) Phone.field(boss, "upperRow"))[0];
 			Phone.waitFor("the boss to fire", 5000, () -> shot.alive);
 
+			assertEquals("hits left", 10, boss.speed);
 			Phone.press(Phone.SELECT);
 			Phone.waitFor("ten hits", 20000, () -> boss.speed <= 0);
 			assertFalse(boss.active);

@@ -96,7 +96,7 @@ final class Phone {
 	/** The player's live bullets as {x, y}, in slot order, as the last game frame left them. */
 	static volatile Vector liveBullets = new Vector();
 
-	/** Counts the frames painted, and takes the bullets of each game frame once it is painted. */
+	/** Takes the bullets of each game frame once it is painted. */
 	static void watchFrames() throws Exception {
 		EmulatorContext context = (EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context");
 		context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
