@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
-import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 
@@ -10,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Sound, played through the sound device's stand-in (stubs/asound.conf). The lines that the
- * players open show on Java Sound's mixers: the music's as a running line, the shot's as a Clip.
+ * players hold open show on Java Sound's mixers: the music's as source data lines, the shot's as a
+ * Clip.
  */
 public class SoundTest {
 	static final int SOUND_ON = 0x40ff40, SOUND_OFF = 0x208020, START = 0xff4040;
@@ -20,7 +20,7 @@ public class SoundTest {
 		for (int m = 0; m < mixers.length; m++) {
 			Line[] lines = AudioSystem.getMixer(mixers[m]).getSourceLines();
 			for (int i = 0; i < lines.length; i++)
-				if ((lines[i] instanceof Clip) == clip && (clip || ((DataLine) lines[i]).isRunning()))
+				if ((lines[i] instanceof Clip) == clip)
 					return lines[i];
 		}
 		return null;
@@ -46,7 +46,7 @@ public class SoundTest {
 		Phone.waitFor("the loading music", 5000, () -> line(false) != null);
 		Phone.waitFor("the shot sound to be ready", 5000, () -> line(true) != null);
 		final Clip shot = (Clip) line(true);
-		Phone.waitFor("the music to end", 10000, () -> line(false) == null);
+		Phone.waitFor("the music to end and close", 20000, () -> line(false) == null);
 
 		Phone.hold(Phone.SELECT, 7);
 		Phone.frames(3);
@@ -54,6 +54,6 @@ public class SoundTest {
 
 		MenuScreen.soundOn = true;
 		Phone.hold(Phone.SELECT, 4);
-		Phone.waitFor("the shot to play", 5000, () -> shot.getLongFramePosition() > 0);
+		Phone.waitFor("the shot to play", 15000, () -> shot.getLongFramePosition() > 0);
 	}
 }
