@@ -6,17 +6,35 @@ import org.junit.Test;
 public class EnemiesTest {
 	@Test
 	public void shotsComeInChaseFireAndDieOfTwoHitsAndTheSpecialOneLeavesBlood() throws Exception {
+		// where the first shot is when first seen, and how many frames it has moved: its aiTicks
+		// starts at 9 and counts frames modulo 10
+		final int[] firstSeen = new int[4];
+		Phone.afterFrame = () -> {
+			try {
+				Enemy first = ((Player2) Phone.field(Phone.level(), "tileStage")).shots[0];
+				if (firstSeen[3] == 0 && first.live) {
+					firstSeen[0] = first.x;
+					firstSeen[1] = first.y;
+					firstSeen[2] = ((Integer) Phone.field(first, "aiTicks")).intValue() + 1;
+					firstSeen[3] = 1;
+				}
+			} catch (Exception e) {
+			}
+		};
 		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
 		final Player2 stage = (Player2) Phone.field(Phone.level(), "tileStage");
 		final Enemy first = stage.shots[0];
-		Phone.waitFor("a shot", 15000, () -> first.live);
-		// placed on a border cell of the view (x 0 or 168, y -16 or 176), then moved by 2 a frame
-		int edge = Math.min(Math.min(Math.abs(first.x), Math.abs(first.x - 168)), Math.min(Math.abs(first.y + 16), Math.abs(first.y - 176)));
-		assertTrue("at the edge: " + first.x + "," + first.y, edge <= 8);
-		int distance = Math.abs(first.x - GameLevel.playerX) + Math.abs(first.y - GameLevel.playerY);
+		Phone.waitFor("a shot", 15000, () -> firstSeen[3] == 1);
+		Phone.afterFrame = null;
+		// placed on a border cell of the view (x 0 or 168, y -16 or 176), then moved by 2 a frame;
+		// the emulator may paint a frame more than the count shows
+		int x = firstSeen[0], y = firstSeen[1];
+		int edge = Math.min(Math.min(Math.abs(x), Math.abs(x - 168)), Math.min(Math.abs(y + 16), Math.abs(y - 176)));
+		assertTrue("at the edge: " + x + "," + y + " after " + firstSeen[2] + " frames", edge <= 2 * (firstSeen[2] + 1));
 		Phone.frames(10);
-		assertTrue("it chases the player", Math.abs(first.x - GameLevel.playerX) + Math.abs(first.y - GameLevel.playerY) < distance);
+		assertTrue("it chases the player", Math.abs(first.x - GameLevel.playerX) + Math.abs(first.y - GameLevel.playerY)
+				< Math.abs(x - GameLevel.playerX) + Math.abs(y - GameLevel.playerY));
 		Phone.waitFor("their bullets to take blood", 20000, () -> GameLevel.blood < 100);
 
 		// the special shot is shots[Player2.frameIndex]; a pickup that ends picks another
