@@ -66,7 +66,7 @@ public final class Enemy
 	{
 		this.x=x;
 		this.y=y;
-		this.dir=1;
+		this.dir=dir;
 		
 		lives=2;
 		delay=5;

@@ -45,9 +45,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
         
         a = random.nextInt();
         if(a < 0)
-        	a = -a;
+        	a = -(a + 1);
         
-        return a % (maxValue + 1);
+        return minValue + a % (maxValue - minValue + 1);
     }
     
     final public int randomDirection() // генерируем рандомное направление
@@ -109,7 +109,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
 	protected final LoadedImage nextImage() // следующая картинка
 	{
 		imageIndex++;
-		if (imageIndex > imageCount + 1) 
+		if (imageIndex > imageCount) 
 			imageIndex = 1; 
 		return(imagePool[imageIndex-1]); 
 	}
@@ -208,7 +208,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
         			return;
         		startTime1 = System.currentTimeMillis();
         		
-        		if (currentScreen != null) 
+        		if (currentScreen != null && !paused) 
         		{ 
         			repaint(0, 0, this.screenWidth, this.screenHeight); 
         			serviceRepaints(); 

@@ -651,8 +651,7 @@ public final class GameLevel {
 							speedY = 0;
 						} else {
 							playerX = this.upperLimit - playerSize / 2;
-							momentumX += moveStep - (this.upperLimit - i
-									- playerSize / 2);
+							momentumX += this.upperLimit - i - playerSize / 2;
 
 							if (this.hops == 0 && momentumX > 0) {
 								playerX -= momentumX;
@@ -1100,6 +1099,7 @@ public final class GameLevel {
 		try {
 			if (this.sfxPlayer != null) {
 				this.sfxPlayer.stop();
+				this.sfxPlayer.setMediaTime(0);
 				this.sfxPlayer.start();
 			}
 		} catch (MediaException e) {

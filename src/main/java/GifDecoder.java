@@ -213,9 +213,9 @@ public final class GifDecoder {
                         decoder.activeColorTable = decoder.localColorTable;
                     } else {
                         decoder.activeColorTable = decoder.globalColorTable;
-                        // If the background index is also the transparent one, the background is
-                        // cleared to 0 (fully transparent) for disposal.
-                        if (decoder.bgIndex == decoder.transparentIndex) {
+                        // If this frame's transparent index is also the background index, the
+                        // background is cleared to 0 (fully transparent) for disposal.
+                        if (decoder.transparent && decoder.bgIndex == decoder.transparentIndex) {
                             decoder.bgColor = 0;
                         }
                     }
@@ -407,7 +407,7 @@ public final class GifDecoder {
                             for (int i9 = 0; i9 < decoder.frameHeight; i9++) {
                                 int line = i9;
                                 if (decoder.interlaced) {
-                                    if (iline >= decoder.frameHeight) {
+                                    while (iline >= decoder.frameHeight) {
                                         pass++;
                                         switch (pass) {
                                             case 2:
@@ -449,7 +449,7 @@ public final class GifDecoder {
                                     }
                                 }
                             }
-                            decoder.frameImage = Image.createRGBImage(rgb, decoder.width, decoder.height, false);
+                            decoder.frameImage = Image.createRGBImage(rgb, decoder.width, decoder.height, true);
                             decoder.frames.addElement(new GifFrame(decoder.frameImage, decoder.delay));
                             if (decoder.transparent) {
                                 decoder.activeColorTable[decoder.transparentIndex] = save;

@@ -280,9 +280,6 @@ public final class License {
         // Store the image data in a byte array 
          dis = conn.openDataInputStream(); 
       
-        if (imageLen <= 0) 
-            imageLen = dis.available(); 
-        
         if (imageLen > 40960) 
         { 
             throw new IOException("Image too large: " + imageLen); 
@@ -302,17 +299,17 @@ public final class License {
                   try 
                    { 
                        temp = dis.readByte(); 
+                       data[length++] = temp; 
                     } 
                    catch (EOFException e) 
                   { 
                        keepGoing = false; 
                     } 
-                   data[length++] = temp; 
                 } 
            
                 printLog("count="+length); 
                  imgs = new Image[1]; 
-                 imgs[0] = Image.createImage(data, 0, data.length); 
+                 imgs[0] = Image.createImage(data, 0, length); 
               } 
               else 
              { 

@@ -162,14 +162,14 @@ public final class Sprite {
 
 	/**
 	 * The sprite dies on the first target it overlaps. A later overlapping target in the same call
-	 * is skipped because the alive check happens only on entry.
+	 * is skipped because the loop ends once the sprite dies.
 	 */
 	public final void hitTargets(final Enemy[] targets, final int width,
 			final int height) {
 		if (!this.alive)
 			return;
 		int i;
-		for (i = 0; i < targets.length; ++i) {
+		for (i = 0; i < targets.length && this.alive; ++i) {
 			if (targets[i].live)
 				if (this.x >= targets[i].x && this.x <= targets[i].x + width)
 					if (this.y >= targets[i].y && this.y <= targets[i].y
@@ -194,7 +194,7 @@ public final class Sprite {
 		if (!this.alive)
 			return;
 		int i;
-		for (i = 0; i < targets.length; ++i) {
+		for (i = 0; i < targets.length && this.alive; ++i) {
 			if (targets[i].live)
 				if (this.x >= targets[i].x && this.x <= targets[i].x + width)
 					if (this.y >= targets[i].y && this.y <= targets[i].y

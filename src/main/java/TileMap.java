@@ -82,6 +82,11 @@ public final class TileMap {
 			}
 
 		} catch (final Exception ignored) {
+		} finally {
+			try {
+				dis.close();
+			} catch (final Exception ignored) {
+			}
 		}
 
 		return true;

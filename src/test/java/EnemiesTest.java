@@ -6,32 +6,26 @@ import org.junit.Test;
 public class EnemiesTest {
 	@Test
 	public void shotsComeInChaseFireAndDieOfTwoHitsAndTheSpecialOneLeavesBlood() throws Exception {
-		// where the first shot is when first seen, and how many frames it has moved: its aiTicks
-		// starts at 9 and counts frames modulo 10
-		final int[] firstSeen = new int[4];
-		Phone.afterFrame = () -> {
-			try {
-				Enemy first = ((Player2) Phone.field(Phone.level(), "tileStage")).shots[0];
-				if (firstSeen[3] == 0 && first.live) {
-					firstSeen[0] = first.x;
-					firstSeen[1] = first.y;
-					firstSeen[2] = ((Integer) Phone.field(first, "aiTicks")).intValue() + 1;
-					firstSeen[3] = 1;
-				}
-			} catch (Exception e) {
-			}
-		};
 		Phone.startGame(Phone.NO_AD_SERVICE);
 		MenuScreen.soundOn = false;
-		final Player2 stage = (Player2) Phone.field(Phone.level(), "tileStage");
+		final GameLevel level = Phone.level();
+		final Player2 stage = (Player2) Phone.field(level, "tileStage");
 		final Enemy first = stage.shots[0];
-		Phone.waitFor("a shot", 15000, () -> firstSeen[3] == 1);
-		Phone.afterFrame = null;
-		// placed on a border cell of the view (x 0 or 168, y -16 or 176), then moved by 2 a frame;
-		// the emulator may paint a frame more than the count shows
-		int x = firstSeen[0], y = firstSeen[1];
-		int edge = Math.min(Math.min(Math.abs(x), Math.abs(x - 168)), Math.min(Math.abs(y + 16), Math.abs(y - 176)));
-		assertTrue("at the edge: " + x + "," + y + " after " + firstSeen[2] + " frames", edge <= 2 * (firstSeen[2] + 1));
+
+		// a shot is placed on a border cell of the view as the map draws it: column 0 or 7, row 0 or
+		// 8 of the 24-pixel cells, shifted by the scroll's momentum (seen on a Player2 of the test's
+		// own, whose shots nothing moves)
+		Player2 spawner = new Player2(Phone.canvas(), null, null, null, null);
+		int hopLimit = ((Integer) Phone.field(level, "hopLimit")).intValue(), hops = ((Integer) Phone.field(level, "hops")).intValue();
+		for (int i = 0; i < 10000 && !spawner.shots[0].live; i++)
+			spawner.tryFire(Phone.canvas(), hopLimit, hops);
+		int col = (spawner.shots[0].x - GameLevel.momentumX) / 24, row = (spawner.shots[0].y - GameLevel.momentumY) / 24;
+		assertEquals(GameLevel.momentumX + 24 * col, spawner.shots[0].x);
+		assertEquals(GameLevel.momentumY + 24 * row, spawner.shots[0].y);
+		assertTrue("a border cell: " + col + "," + row, col == 0 || col == 7 || row == 0 || row == 8);
+
+		Phone.waitFor("a shot", 15000, () -> first.live);
+		int x = first.x, y = first.y;
 		Phone.frames(10);
 		assertTrue("it chases the player", Math.abs(first.x - GameLevel.playerX) + Math.abs(first.y - GameLevel.playerY)
 				< Math.abs(x - GameLevel.playerX) + Math.abs(y - GameLevel.playerY));

@@ -41,5 +41,19 @@ public class MovingTest {
 		int y = GameLevel.playerY;
 		Phone.hold(Canvas.KEY_NUM2, 2);
 		assertTrue(GameLevel.playerY < y);
+
+		// above the 31 structure's rows, right to the screen's border (x 156, off the 5-pixel grid),
+		// then left past the left scroll edge: the scroll takes the overshoot, so the world point
+		// stays the scrolled screen point
+		Phone.hold(Phone.UP, 14);
+		Phone.press(Phone.RIGHT);
+		Phone.waitFor("the right border", 10000, () -> GameLevel.playerX == 156);
+		Phone.release(Phone.RIGHT);
+		Phone.press(Phone.LEFT);
+		Phone.waitFor("the left scroll edge", 10000, () -> GameLevel.playerX == 40);
+		Phone.release(Phone.LEFT);
+		Phone.frames(1);
+		int hops = ((Integer) Phone.field(Phone.level(), "hops")).intValue();
+		assertEquals(GameLevel.worldX, hops * 24 - GameLevel.momentumX + GameLevel.playerX + GameLevel.playerSize / 2);
 	}
 }

@@ -96,10 +96,7 @@ final class Phone {
 	/** The player's live bullets as {x, y}, in slot order, as the last game frame left them. */
 	static volatile Vector liveBullets = new Vector();
 
-	/** Run after each game frame is painted, if set. */
-	static volatile Runnable afterFrame;
-
-	/** Takes the bullets of each game frame once it is painted, then runs afterFrame. */
+	/** Takes the bullets of each game frame once it is painted. */
 	static void watchFrames() throws Exception {
 		EmulatorContext context = (EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context");
 		context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
@@ -114,9 +111,6 @@ final class Phone {
 						if (bullets[i].alive)
 							live.addElement(new int[] {bullets[i].x, bullets[i].y});
 					liveBullets = live;
-					Runnable after = afterFrame;
-					if (after != null)
-						after.run();
 				} catch (Exception e) {
 				}
 			}

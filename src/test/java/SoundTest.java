@@ -52,8 +52,10 @@ public class SoundTest {
 		Phone.frames(3);
 		assertEquals("sound off: the shot is not played", 0, shot.getLongFramePosition());
 
+		// each volley starts the shot again from its start, so it is watched while fire is held
 		MenuScreen.soundOn = true;
-		Phone.hold(Phone.SELECT, 4);
+		Phone.press(Phone.SELECT);
 		Phone.waitFor("the shot to play", 15000, () -> shot.getLongFramePosition() > 0);
+		Phone.release(Phone.SELECT);
 	}
 }
