@@ -48,7 +48,8 @@ public class MapRulesTest {
 		assertEquals(1, TileMap.bonusCount);
 		assertEquals(7, TileMap.bonusX[0]);
 		assertEquals(89, TileMap.bonusY[0]);
-		Phone.waitForPixel(103, 113, 0x00e0ff);
+		// the marker's cell is 80-103, 112-135; a shot that stops above the player may cover its right
+		Phone.waitForPixel(81, 131, 0x00e0ff);
 
 		Phone.press(Phone.UP);
 		Phone.waitFor("the player on the marker", 5000, () -> !TileMap.bonusFlags[0]);
