@@ -84,8 +84,8 @@ public final class Player2 {
 		if (this.fireDelay == 0)
 			for (i = 0; i < maxShots; ++i)
 				if (!this.shots[i].live) {
-					this.shots[i].spawn(xPick * TileMap.tileWidth + GameLevel.momentumX, yPick
-							* TileMap.tileHeight + GameLevel.momentumY, 1);
+					this.shots[i].spawn(xPick * TileMap.tileWidth + GameLevel.momentumX,
+							yPick * TileMap.tileHeight + GameLevel.momentumY, 1);
 					break;
 				}
 	}
