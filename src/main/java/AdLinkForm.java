@@ -16,8 +16,8 @@ public final class AdLinkForm extends Form implements CommandListener, ItemComma
 
     public AdLinkForm() {
         super("AdLink");
-        this.adLinkCommand = new Command("AdLink", 8, 2);
-        this.exitCommand = new Command("Exit", 7, 1);
+        this.adLinkCommand = new Command("AdLink", Command.ITEM, 2);
+        this.exitCommand = new Command("Exit", Command.EXIT, 1);
         String status;
         // This compares references, so the status must be the same "OK" literal object for this
         // test to pass. The ad image is built only once and kept in GameAppBase.activation.
@@ -25,8 +25,8 @@ public final class AdLinkForm extends Form implements CommandListener, ItemComma
             GameAppBase.activation = License.getAd(status, 0);
         }
         if (GameAppBase.activation != null) {
-            ImageItem item;
-            (item = new ImageItem(null, GameAppBase.activation.nextFrame(), 3, null, 1)).setItemCommandListener(this);
+            ImageItem item = new ImageItem(null, GameAppBase.activation.nextFrame(), ImageItem.LAYOUT_CENTER, null, ImageItem.HYPERLINK);
+            item.setItemCommandListener(this);
             item.setDefaultCommand(this.adLinkCommand);
             append(item);
         }

@@ -31,7 +31,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
     
     GameScreen gameScreen = null;			// игровой экран
     MenuScreen menuScreen = null;			// экран меню
-    LoadingScreen stateManager = null;		// менеджер загрузки ресурсов
+    LoadingScreen loadingScreen = null;		// менеджер загрузки ресурсов
     
     private boolean paused = false;			// паузы ставим
     private Random random = new Random();	// класс для создания рандомных чисел
@@ -77,9 +77,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
         
         gameScreen = new GameScreen();
         menuScreen = new MenuScreen();
-    	stateManager = new LoadingScreen();
-    	stateManager.attach(this);      
-    	stateManager.loadScene(null, menuScreen, false); // сразу становим экран меню
+    	loadingScreen = new LoadingScreen();
+    	loadingScreen.attach(this);      
+    	loadingScreen.loadScene(null, menuScreen, false); // сразу становим экран меню
     }
     
     
@@ -146,7 +146,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
       
         graphics.setClip(x, y, width, height); 
         graphics.drawImage(image.image, x - shiftX, y - shiftY, Graphics.TOP | Graphics.LEFT); 
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight); 
+        graphics.setClip(0, 0, screenWidth, screenHeight); 
     } 
     
     public final void commandAction(Command c, Displayable d) // необходимо реализовать при имплементации интерфейса
@@ -198,19 +198,19 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
     public final void run() // цикл отрисовки, не чаще одного кадра в 70 мс
     {   
         Thread curThread = Thread.currentThread(); 
-        long startTime1 = 0; 
+        long frameTime = 0; 
         
         try 
         { 
         	while (true) 
         	{
-        		if ((thread != curThread)) 
+        		if (thread != curThread) 
         			return;
-        		startTime1 = System.currentTimeMillis();
+        		frameTime = System.currentTimeMillis();
         		
         		if (currentScreen != null && !paused) 
         		{ 
-        			repaint(0, 0, this.screenWidth, this.screenHeight); 
+        			repaint(0, 0, screenWidth, screenHeight); 
         			serviceRepaints(); 
                 
         			if (exitRequested) 
@@ -230,12 +230,12 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
         				} 
         				lastTime = System.currentTimeMillis(); 
         		} 
-        		startTime1 = System.currentTimeMillis() - startTime1;
-        		if (startTime1 < 70L) 
+        		frameTime = System.currentTimeMillis() - frameTime;
+        		if (frameTime < 70L) 
         		{ 
         			synchronized (this) 
         			{ 
-        				this.wait(70L - startTime1); 
+        				this.wait(70L - frameTime); 
         			} 
         		} else 
         			Thread.yield();

@@ -326,7 +326,7 @@ public final class GameLevel {
 				// Resets the stage, tile sets and scroll limits to the first-stage values before
 				// leaving for another screen. Blood restarts at 10 here, not the 100 from the
 				// constructor.
-				canvas.stateManager.loadScene(null, canvas.menuScreen, true);
+				canvas.loadingScreen.loadScene(null, canvas.menuScreen, true);
 				phase = 0;
 				blood = 10;
 				stage = 0;

@@ -1,11 +1,12 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A transition scene that loads the next scene's resources, then attaches and shows it.
  */
 public final class LoadingScreen extends Scene {
-    private int screenWidth2;
-    private int screenHeight2;
+    private int width;
+    private int height;
     private Scene previousScene;
     private Scene nextScene;
     private int resourceCount;
@@ -14,8 +15,8 @@ public final class LoadingScreen extends Scene {
     @Override
     public final void attach(GameCanvas game) {
         this.game = game;
-        this.screenWidth2 = GameCanvas.screenWidth;
-        this.screenHeight2 = GameCanvas.screenHeight;
+        this.width = GameCanvas.screenWidth;
+        this.height = GameCanvas.screenHeight;
     }
 
     /**
@@ -63,19 +64,16 @@ public final class LoadingScreen extends Scene {
             enterNextScene();
             return;
         }
-        int val1 = this.loadIndex;
-        int val2 = this.resourceCount;
-        LoadingScreen loading = this;
-        loading.game.graphics.setColor(0);
-        loading.game.graphics.fillRect(0, 0, loading.screenWidth2, loading.screenHeight2);
-        loading.game.graphics.setColor(16777215);
-        loading.game.graphics.setFont(Font.getDefaultFont());
-        loading.game.graphics.drawString("Loading...", loading.screenWidth2 / 5, (loading.screenHeight2 / 2) - 4, 36);
-        loading.game.graphics.drawRect(loading.screenWidth2 / 5, (loading.screenHeight2 / 2) + 10, (loading.screenWidth2 * 3) / 5, 15);
+        this.game.graphics.setColor(0);
+        this.game.graphics.fillRect(0, 0, this.width, this.height);
+        this.game.graphics.setColor(0xffffff);
+        this.game.graphics.setFont(Font.getDefaultFont());
+        this.game.graphics.drawString("Loading...", this.width / 5, (this.height / 2) - 4, Graphics.BOTTOM | Graphics.LEFT);
+        this.game.graphics.drawRect(this.width / 5, (this.height / 2) + 10, (this.width * 3) / 5, 15);
         // The bar width is (3/5 of the width - 3) * loaded / total. For example, at 240 wide with
-        // 5 of 10 loaded: (144 - 3) * 5 / 10 = 70. val2 is never 0 here, because an empty list
-        // skips this screen.
-        loading.game.graphics.fillRect((loading.screenWidth2 / 5) + 2, (loading.screenHeight2 / 2) + 10 + 2, (((loading.screenWidth2 * 3) / 5) - 3) * val1 / val2, 12);
+        // 5 of 10 loaded: (144 - 3) * 5 / 10 = 70. resourceCount is never 0 here, because an empty
+        // list skips this screen.
+        this.game.graphics.fillRect((this.width / 5) + 2, (this.height / 2) + 10 + 2, (((this.width * 3) / 5) - 3) * this.loadIndex / this.resourceCount, 12);
         // one resource is loaded per frame
         if (!loadNextResource()) {
             // The next scene is entered on the frame after the last resource loads, so the full

@@ -62,7 +62,7 @@ public final class MenuScreen extends Scene {
 
     @Override
     public final void attach(GameCanvas game) {
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.game = game;
         this.selected = 0;
         // The images are consumed in the same order the loader queued them. Skipping or reordering
@@ -105,7 +105,7 @@ public final class MenuScreen extends Scene {
                     case 0:
                         // The third argument asks the loader to show the progress bar while the
                         // game scene loads.
-                        this.game.stateManager.loadScene(this, this.game.gameScreen, true);
+                        this.game.loadingScreen.loadScene(this, this.game.gameScreen, true);
                         break;
                     case 1:
                         break;
@@ -129,7 +129,7 @@ public final class MenuScreen extends Scene {
             case -5:
                 switch (this.selected) {
                     case 0:
-                        this.game.stateManager.loadScene(this, this.game.gameScreen, true);
+                        this.game.loadingScreen.loadScene(this, this.game.gameScreen, true);
                         return;
                     case 1:
                         if (soundOn) {
@@ -212,24 +212,20 @@ public final class MenuScreen extends Scene {
     @Override
     public final void paint() {
         this.game.graphics.setFont(this.font);
-        MenuScreen menu = this;
-        menu.game.drawImage(0, 0, menu.background.width, menu.background.height, 0, 0, menu.background);
+        this.game.drawImage(0, 0, this.background.width, this.background.height, 0, 0, this.background);
         if (this.selected == 0) {
-            MenuScreen menu2 = this;
             // selected is 0 here, so the source row is 0 as well.
-            menu2.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, menu2.selected * itemHeight, menu2.icons[0]);
+            this.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, this.selected * itemHeight, this.icons[0]);
         } else if (this.selected == 1) {
             if (soundOn) {
                 this.selectedImage = this.icons[1];
             } else {
                 this.selectedImage = this.icons[2];
             }
-            MenuScreen menu3 = this;
-            menu3.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu3.selectedImage);
+            this.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0, this.selectedImage);
         } else {
             // icons[2] is the "sound off" image, so later items are shifted by one
-            MenuScreen menu4 = this;
-            menu4.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0 * itemHeight, menu4.icons[this.selected + 1]);
+            this.game.drawImage(menuX, menuY, itemWidth, itemHeight, 0, 0, this.icons[this.selected + 1]);
         }
         // The overlay is drawn after the menu and fills the whole screen with black. Each line
         // then steps down by the font height plus 5 pixels.
@@ -237,19 +233,18 @@ public final class MenuScreen extends Scene {
             Graphics g = this.game.graphics;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             for (int i = 0; i < keyPages[this.keyPage].length; i++) {
-                // Anchor 20 is TOP|LEFT.
-                g.drawString(keyPages[this.keyPage][i], 10, 10 + ((this.font.getHeight() + 5) * i), 20);
+                g.drawString(keyPages[this.keyPage][i], 10, 10 + ((this.font.getHeight() + 5) * i), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.showingHelp) {
-            Graphics g2 = this.game.graphics;
-            g2.setColor(0);
-            g2.fillRect(0, 0, screenWidth, screenHeight);
-            g2.setColor(16777215);
-            for (int i2 = 0; i2 < helpPages[this.helpPage].length; i2++) {
-                g2.drawString(helpPages[this.helpPage][i2], 10, 10 + ((this.font.getHeight() + 5) * i2), 20);
+            Graphics g = this.game.graphics;
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0xffffff);
+            for (int i = 0; i < helpPages[this.helpPage].length; i++) {
+                g.drawString(helpPages[this.helpPage][i], 10, 10 + ((this.font.getHeight() + 5) * i), Graphics.TOP | Graphics.LEFT);
             }
         }
     }

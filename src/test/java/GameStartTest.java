@@ -7,12 +7,12 @@ public class GameStartTest {
 	public void startShowsTheLoadingBarThenTheGameWithFullBlood() throws Exception {
 		final GameCanvas canvas = Phone.startAtMenu(Phone.NO_AD_SERVICE);
 		Phone.tap(Phone.SELECT);
-		assertSame(canvas.stateManager, canvas.currentScreen);
+		assertSame(canvas.loadingScreen, canvas.currentScreen);
 
-		int last = canvas.stateManager.loadIndex;
+		int last = canvas.loadingScreen.loadIndex;
 		boolean barDrawn = false;
-		while (canvas.currentScreen == canvas.stateManager) {
-			int loaded = canvas.stateManager.loadIndex;
+		while (canvas.currentScreen == canvas.loadingScreen) {
+			int loaded = canvas.loadingScreen.loadIndex;
 			assertTrue("one image a frame", loaded <= last + 1);
 			if (loaded == 9 && last == 8)
 				barDrawn = Phone.pixel(38, 123) == 0xffffff;
