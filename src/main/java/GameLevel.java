@@ -7,16 +7,16 @@ public final class GameLevel {
 
 	private TileMap map;
 
-	private LoadedImage idleSprite = null;
-	private LoadedImage runSprite = null;
-	private LoadedImage jumpSprite = null;
-	private LoadedImage fallSprite = null;
-	private LoadedImage leftSprite = null;
-	private LoadedImage rightSprite = null;
-	private LoadedImage hitSprite = null;
-	private LoadedImage deathSprite = null;
-	private LoadedImage flashSprite = null;
-	private LoadedImage goalSprite = null;
+	private LoadedImage playerSprite = null;
+	private LoadedImage bulletSprite = null;
+	private LoadedImage tile1Sprite = null;
+	private LoadedImage tile2Sprite = null;
+	private LoadedImage boss0Sprite = null;
+	private LoadedImage boss1Sprite = null;
+	private LoadedImage boss2Sprite = null;
+	private LoadedImage winSprite = null;
+	private LoadedImage loseSprite = null;
+	private LoadedImage bonusSprite = null;
 
 	private Player2 tileStage;
 	private Sprite[] bullets;
@@ -78,42 +78,42 @@ public final class GameLevel {
 	public static int ticks;
 	public static boolean paused;
 
-	public GameLevel(GameCanvas gameCanvas, LoadedImage idleImage,
-			LoadedImage runImage, LoadedImage jumpImage, LoadedImage fallImage,
-			LoadedImage shotImage, LoadedImage bonusShotImage,
-			LoadedImage bulletImage, LoadedImage bonusBulletImage,
-			LoadedImage leftImage, LoadedImage rightImage,
-			LoadedImage hitImage, LoadedImage enemyImage,
-			LoadedImage enemyImage2, LoadedImage enemyImage3,
-			LoadedImage deathImage, LoadedImage flashImage,
-			LoadedImage goalImage) {
+	public GameLevel(GameCanvas gameCanvas, LoadedImage playerImage,
+			LoadedImage bulletImage, LoadedImage tile1Image, LoadedImage tile2Image,
+			LoadedImage enemyImage, LoadedImage senemyImage,
+			LoadedImage deadEnemyImage, LoadedImage enemyBulletImage,
+			LoadedImage boss0Image, LoadedImage boss1Image,
+			LoadedImage boss2Image, LoadedImage bossBullet0Image,
+			LoadedImage bossBullet1Image, LoadedImage bossBullet2Image,
+			LoadedImage winImage, LoadedImage loseImage,
+			LoadedImage bonusImage) {
 		this.canvas = gameCanvas;
-		this.jumpSprite = jumpImage;
-		this.fallSprite = fallImage;
-		this.idleSprite = idleImage;
-		this.runSprite = runImage;
-		this.rightSprite = rightImage;
-		this.leftSprite = leftImage;
-		this.hitSprite = hitImage;
-		this.deathSprite = deathImage;
-		this.flashSprite = flashImage;
-		this.goalSprite = goalImage;
+		this.tile1Sprite = tile1Image;
+		this.tile2Sprite = tile2Image;
+		this.playerSprite = playerImage;
+		this.bulletSprite = bulletImage;
+		this.boss1Sprite = boss1Image;
+		this.boss0Sprite = boss0Image;
+		this.boss2Sprite = boss2Image;
+		this.winSprite = winImage;
+		this.loseSprite = loseImage;
+		this.bonusSprite = bonusImage;
 		animFrame = 0;
 
 		blood = 100;
 		speedX = 0;
 		speedY = 0;
 		this.enemies = new Wave[3];
-		this.enemies[0] = new Wave(gameCanvas, leftImage, enemyImage, 2);
-		this.enemies[1] = new Wave(gameCanvas, rightImage, enemyImage2, 3);
-		this.enemies[2] = new Wave(gameCanvas, hitImage, enemyImage3, 4);
-		this.tileStage = new Player2(gameCanvas, shotImage, bonusShotImage,
-				bulletImage, bonusBulletImage);
+		this.enemies[0] = new Wave(gameCanvas, boss0Image, bossBullet0Image, 2);
+		this.enemies[1] = new Wave(gameCanvas, boss1Image, bossBullet1Image, 3);
+		this.enemies[2] = new Wave(gameCanvas, boss2Image, bossBullet2Image, 4);
+		this.tileStage = new Player2(gameCanvas, enemyImage, senemyImage,
+				deadEnemyImage, enemyBulletImage);
 		this.bullets = new Sprite[bulletCount];
 		this.nearby = false;
 
 		for (int i = 0; i < bulletCount; i++) {
-			this.bullets[i] = new Sprite(gameCanvas, this.runSprite, 0);
+			this.bullets[i] = new Sprite(gameCanvas, this.bulletSprite, 0);
 		}
 
 		this.facing = 0;
@@ -127,7 +127,7 @@ public final class GameLevel {
 				(-minX + maxHops * tileWidth + spawnX),
 				(startY * tileHeight - minY + spawnY));
 
-		this.map.loadLevel(stage, jumpImage, goalImage);
+		this.map.loadLevel(stage, tile1Image, bonusImage);
 		new Thread(new MidiLoaderTask(this)).start();
 		new Thread(new WavLoaderTask(this)).start();
 	}
@@ -234,7 +234,7 @@ public final class GameLevel {
 					(-minX + maxHops * tileWidth + spawnX),
 					(startY * tileHeight - minY + spawnY));
 
-			this.map.loadLevel(stage, this.jumpSprite, this.goalSprite);
+			this.map.loadLevel(stage, this.tile1Sprite, this.bonusSprite);
 			// Wave.tileWidth/tileHeight are the boss hit box used by the bullet checks in
 			// update(), so they must be set per stage before any bullet test.
 			Wave.tileWidth = 64;
@@ -258,7 +258,7 @@ public final class GameLevel {
 					(-minX + maxHops * tileWidth + spawnX),
 					(startY * tileHeight - minY + spawnY));
 
-			this.map.loadLevel(stage, this.fallSprite, this.goalSprite);
+			this.map.loadLevel(stage, this.tile2Sprite, this.bonusSprite);
 			Wave.tileWidth = 46;
 			Wave.tileHeight = 80;
 			scrollLimit = 130;
@@ -276,7 +276,7 @@ public final class GameLevel {
 					(-minX + maxHops * tileWidth + spawnX),
 					(startY * tileHeight - minY + spawnY));
 
-			this.map.loadLevel(stage, this.fallSprite, this.goalSprite);
+			this.map.loadLevel(stage, this.tile2Sprite, this.bonusSprite);
 			Wave.tileWidth = 91;
 			Wave.tileHeight = 58;
 			scrollLimit = 130;
@@ -308,14 +308,14 @@ public final class GameLevel {
 			// before the game resets.
 			if (frameTicks % 2 == 0) {
 				canvas.graphics.setColor(0x888888);
-				canvas.graphics.fillRect(canvas.getWidth() - flashSprite.width
-						>> 1, canvas.getHeight() - flashSprite.height >> 1,
-						flashSprite.width, flashSprite.height);
+				canvas.graphics.fillRect(canvas.getWidth() - loseSprite.width
+						>> 1, canvas.getHeight() - loseSprite.height >> 1,
+						loseSprite.width, loseSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImage(canvas.getWidth() - flashSprite.width
-						>> 1, canvas.getHeight() - flashSprite.height >> 1,
-						flashSprite.width, flashSprite.height, 0, 0, flashSprite);
+				canvas.drawImage(canvas.getWidth() - loseSprite.width
+						>> 1, canvas.getHeight() - loseSprite.height >> 1,
+						loseSprite.width, loseSprite.height, 0, 0, loseSprite);
 			}
 
 			frameTicks += 1;
@@ -359,14 +359,14 @@ public final class GameLevel {
 
 			if (frameTicks % 2 == 0) {
 				canvas.graphics.setColor(0x888888);
-				canvas.graphics.fillRect(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height);
+				canvas.graphics.fillRect(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImage(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
+				canvas.drawImage(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height, 0, 0, winSprite);
 			}
 
 			frameTicks += 1;
@@ -385,14 +385,14 @@ public final class GameLevel {
 
 			if (frameTicks % 2 == 0) {
 				canvas.graphics.setColor(0x888888);
-				canvas.graphics.fillRect(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height);
+				canvas.graphics.fillRect(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImage(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
+				canvas.drawImage(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height, 0, 0, winSprite);
 			}
 
 			frameTicks += 1;
@@ -409,14 +409,14 @@ public final class GameLevel {
 
 			if (frameTicks % 2 == 0) {
 				canvas.graphics.setColor(0x888888);
-				canvas.graphics.fillRect(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height);
+				canvas.graphics.fillRect(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height);
 			} else {
 				canvas.graphics.setColor(0);
-				canvas.drawImage(canvas.getWidth() - deathSprite.width
-						>> 1, canvas.getHeight() - deathSprite.height >> 1,
-						deathSprite.width, deathSprite.height, 0, 0, deathSprite);
+				canvas.drawImage(canvas.getWidth() - winSprite.width
+						>> 1, canvas.getHeight() - winSprite.height >> 1,
+						winSprite.width, winSprite.height, 0, 0, winSprite);
 			}
 
 			frameTicks += 1;
@@ -825,7 +825,7 @@ public final class GameLevel {
 
 		// Sheet frames are playerSize wide by bodyHeight tall: column animFrame (0-3), row srcY.
 		canvas.drawImage(playerX, playerY, playerSize, bodyHeight, animFrame
-				* playerSize, srcY * bodyHeight, this.idleSprite);
+				* playerSize, srcY * bodyHeight, this.playerSprite);
 		drawHud();
 		int shift = worldX / tileWidth;
 		int k = worldY / tileHeight;
@@ -842,29 +842,29 @@ public final class GameLevel {
 		if (stage == 0) {
 			if (!this.enemies[0].dirty) {
 				this.enemies[0].setPosition(this.canvas.getWidth()
-						- this.leftSprite.width >> 1, -this.leftSprite.height);
+						- this.boss0Sprite.width >> 1, -this.boss0Sprite.height);
 				this.enemies[0].dirty = true;
 			}
 		} else if (stage == 1) {
 			if (!this.enemies[1].dirty) {
-				this.enemies[1].setPosition(0, -this.rightSprite.height >> 1);
+				this.enemies[1].setPosition(0, -this.boss1Sprite.height >> 1);
 				this.enemies[1].dirty = true;
 			}
 		} else if (stage == 2) {
 			if (!this.enemies[2].dirty) {
 				this.enemies[2].setPosition(this.canvas.getWidth()
-						- this.hitSprite.width, -this.hitSprite.height >> 1);
+						- this.boss2Sprite.width, -this.boss2Sprite.height >> 1);
 				this.enemies[2].dirty = true;
 			}
 		}
 
 		if (stage == 0) {
-			this.enemies[0].steer(this.leftSprite.width >> 1, playerSize >> 1);
+			this.enemies[0].steer(this.boss0Sprite.width >> 1, playerSize >> 1);
 		} else if (stage == 1) {
 			this.enemies[1]
-					.steer(this.rightSprite.width >> 1, playerSize >> 1);
+					.steer(this.boss1Sprite.width >> 1, playerSize >> 1);
 		} else if (stage == 2) {
-			this.enemies[2].steer(this.hitSprite.width >> 1, playerSize >> 1);
+			this.enemies[2].steer(this.boss2Sprite.width >> 1, playerSize >> 1);
 		}
 
 		if (stage == 0) {
@@ -1039,7 +1039,7 @@ public final class GameLevel {
 			}
 		}
 
-		this.tileStage.draw(this.canvas, this.goalSprite);
+		this.tileStage.draw(this.canvas, this.bonusSprite);
 
 		if (Player2.paused) {
 			Player2.bonusTimer += 1;

@@ -22,15 +22,15 @@ public final class Player2 {
 	private int fireDelay = 0;
 	public static int startX, startY;
 
-	public Player2(final GameCanvas canvas, final LoadedImage shotImage,
-			final LoadedImage bonusShotImage, final LoadedImage sparkImage,
-			final LoadedImage explosionImage) {
+	public Player2(final GameCanvas canvas, final LoadedImage enemyImage,
+			final LoadedImage senemyImage, final LoadedImage explosionImage,
+			final LoadedImage bulletImage) {
 		int i;
 		for (i = 0; i < maxShots; ++i) {
-			this.shots[i] = new Enemy(canvas, shotImage, sparkImage,
-					explosionImage);
-			this.bonusShots[i] = new Enemy(canvas, bonusShotImage, sparkImage,
-					explosionImage);
+			this.shots[i] = new Enemy(canvas, enemyImage, explosionImage,
+					bulletImage);
+			this.bonusShots[i] = new Enemy(canvas, senemyImage, explosionImage,
+					bulletImage);
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class Player2 {
 		Player2.loaded = true;
 	}
 
-	public final void draw(final GameCanvas canvas, final LoadedImage shotImg) {
+	public final void draw(final GameCanvas canvas, final LoadedImage bonusImage) {
 		if (Player2.paused) {
 			// The position is captured once, on the first paused frame, so the marker stays where
 			// the special shot died.
@@ -111,9 +111,9 @@ public final class Player2 {
 			}
 			// The strip has 4 frames of width/4 each. The frame matches frameIndex here, while the
 			// bonus marker below always uses frame 3.
-			canvas.drawImage(Player2.startX, Player2.startY, shotImg.width >> 2,
-					shotImg.height, (Player2.frameIndex * shotImg.width) >> 2,
-					0, shotImg);
+			canvas.drawImage(Player2.startX, Player2.startY, bonusImage.width >> 2,
+					bonusImage.height, (Player2.frameIndex * bonusImage.width) >> 2,
+					0, bonusImage);
 		}
 		if (Player2.bonusActive) {
 			if (!Player2.bonusStarted) {
@@ -121,8 +121,8 @@ public final class Player2 {
 				Player2.bonusY = this.bonusShots[Player2.frameIndex].y;
 				Player2.bonusStarted = true;
 			}
-			canvas.drawImage(Player2.bonusX, Player2.bonusY, shotImg.width >> 2,
-					shotImg.height, (3 * shotImg.width) >> 2, 0, shotImg);
+			canvas.drawImage(Player2.bonusX, Player2.bonusY, bonusImage.width >> 2,
+					bonusImage.height, (3 * bonusImage.width) >> 2, 0, bonusImage);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public final class TileMap {
 	public int rows;
 	private int cols;
-	private LoadedImage images, tiles;
+	private LoadedImage bonusImage, tiles;
 	public static byte[][] mapData, overlayData;
 	public static int tileWidth = 24;
 	public static int tileHeight = 24;
@@ -33,11 +33,11 @@ public final class TileMap {
 	 * rows then cols, followed by the full base grid and then the full overlay grid.
 	 */
 	public final boolean loadLevel(final int levelNum,
-			final LoadedImage tilemap, final LoadedImage images) {
+			final LoadedImage tiles, final LoadedImage bonusImage) {
 		TileMap.mapData = null;
 		TileMap.overlayData = null;
-		this.images = images;
-		this.tiles = tilemap;
+		this.bonusImage = bonusImage;
+		this.tiles = tiles;
 
 		TileMap.bonusFrames = new int[2];
 		TileMap.bonusX = new int[2];
@@ -123,7 +123,7 @@ public final class TileMap {
 						if (TileMap.bonusX[k] == j && TileMap.bonusY[k] == i) {
 							this.canvas.drawImage(drawX, drawY, TileMap.tileWidth,
 									TileMap.tileHeight, TileMap.bonusFrames[k]
-											* TileMap.tileWidth, 0, this.images);
+											* TileMap.tileWidth, 0, this.bonusImage);
 							// A marker is drawn with frame 0 once and switches to frame 1 for
 							// every later draw.
 							if (TileMap.bonusFrames[k] == 0)
