@@ -174,17 +174,17 @@ public final class GameLevel {
 	 * respawns the player and reloads the map.
 	 */
 	private void advanceStage() {
-		Player2.paused = false;
-		Player2.loaded = false;
-		Player2.started = false;
+		Player2.pickupActive = false;
+		Player2.specialPicked = false;
+		Player2.pickupPlaced = false;
 
-		Player2.paused = false;
-		Player2.started = false;
+		Player2.pickupActive = false;
+		Player2.pickupPlaced = false;
 
 		lowerLimit = 180;
 		upperLimit = 50;
 		rightLimit = 120;
-		Player2.dead = false;
+		Player2.bossFight = false;
 
 		for (int i = 0; i < tileStage.bonusShots.length; i++) {
 			tileStage.bonusShots[i].live = false;
@@ -330,7 +330,7 @@ public final class GameLevel {
 				phase = 0;
 				blood = 10;
 				stage = 0;
-				Player2.dead = false;
+				Player2.bossFight = false;
 				lowerLimit = 180;
 				upperLimit = 50;
 				rightLimit = 120;
@@ -434,13 +434,13 @@ public final class GameLevel {
 		// and bullets can hit it.
 		if (worldY <= 180 && stage == 0) {
 			this.enemies[0].active = true;
-			Player2.dead = true;
+			Player2.bossFight = true;
 		} else if (worldY <= 180 && stage == 1) {
 			this.enemies[1].active = true;
-			Player2.dead = true;
+			Player2.bossFight = true;
 		} else if (worldY <= 180 && stage == 2) {
 			this.enemies[2].active = true;
-			Player2.dead = true;
+			Player2.bossFight = true;
 		}
 
 		int tx;
@@ -465,8 +465,8 @@ public final class GameLevel {
 
 						// On-screen pickups are in screen coordinates, so they shift opposite to
 						// the scroll to stay fixed in the world.
-						if (Player2.paused) {
-							Player2.startY += moveStep;
+						if (Player2.pickupActive) {
+							Player2.pickupY += moveStep;
 						}
 
 						if (Player2.bonusActive) {
@@ -496,8 +496,8 @@ public final class GameLevel {
 						} else {
 							worldY += moveStep;
 
-							if (Player2.paused) {
-								Player2.startY -= moveStep;
+							if (Player2.pickupActive) {
+								Player2.pickupY -= moveStep;
 							}
 
 							if (Player2.bonusActive) {
@@ -589,8 +589,8 @@ public final class GameLevel {
 				if (this.upperLimit != playerSize / 2) {
 					worldX -= moveStep;
 
-					if (Player2.paused) {
-						Player2.startX += moveStep;
+					if (Player2.pickupActive) {
+						Player2.pickupX += moveStep;
 					}
 
 					if (Player2.bonusActive) {
@@ -618,8 +618,8 @@ public final class GameLevel {
 						speedY = 0;
 						worldX += moveStep;
 
-						if (Player2.paused) {
-							Player2.startX -= moveStep;
+						if (Player2.pickupActive) {
+							Player2.pickupX -= moveStep;
 						}
 
 						if (Player2.bonusActive) {
@@ -685,8 +685,8 @@ public final class GameLevel {
 				if (this.rightLimit != 176 - playerSize / 2) {
 					worldX += moveStep;
 
-					if (Player2.paused) {
-						Player2.startX -= moveStep;
+					if (Player2.pickupActive) {
+						Player2.pickupX -= moveStep;
 					}
 
 					if (Player2.bonusActive) {
@@ -717,8 +717,8 @@ public final class GameLevel {
 						speedX = 0;
 						worldX -= moveStep;
 
-						if (Player2.paused) {
-							Player2.startX += moveStep;
+						if (Player2.pickupActive) {
+							Player2.pickupX += moveStep;
 						}
 
 						if (Player2.bonusActive) {
@@ -1041,38 +1041,38 @@ public final class GameLevel {
 
 		this.tileStage.draw(this.canvas, this.bonusSprite);
 
-		if (Player2.paused) {
-			Player2.bonusTimer += 1;
+		if (Player2.pickupActive) {
+			Player2.pickupTimer += 1;
 
-			// Touching the pickup (a 24-pixel box) collects it for frameIndex + 1 blood. If it
-			// times out after 40 frames, it still grants frameIndex.
-			if (playerX >= Player2.startX
-					&& playerX <= Player2.startX + 24
-					&& playerY >= Player2.startY
-					&& playerY <= Player2.startY + 24) {
-				Player2.paused = false;
-				Player2.loaded = false;
-				Player2.started = false;
-				blood = blood + Player2.frameIndex + 1;
+			// Touching the pickup (a 24-pixel box) collects it for specialIndex + 1 blood. If it
+			// times out after 40 frames, it still grants specialIndex.
+			if (playerX >= Player2.pickupX
+					&& playerX <= Player2.pickupX + 24
+					&& playerY >= Player2.pickupY
+					&& playerY <= Player2.pickupY + 24) {
+				Player2.pickupActive = false;
+				Player2.specialPicked = false;
+				Player2.pickupPlaced = false;
+				blood = blood + Player2.specialIndex + 1;
 			}
 
-			if (Player2.bonusTimer == 40) {
-				Player2.paused = false;
-				Player2.loaded = false;
-				Player2.started = false;
-				blood += Player2.frameIndex;
+			if (Player2.pickupTimer == 40) {
+				Player2.pickupActive = false;
+				Player2.specialPicked = false;
+				Player2.pickupPlaced = false;
+				blood += Player2.specialIndex;
 			}
 		}
 
 		if (Player2.bonusActive) {
-			// lives works as this bonus item's frame timer here. After 40 frames, or on touch, the
+			// bonusTimer counts this bonus item's frames. After 40 frames, or on touch, the
 			// item ends and gives 3 blood.
-			Player2.lives += 1;
+			Player2.bonusTimer += 1;
 
-			if (Player2.lives == 40) {
+			if (Player2.bonusTimer == 40) {
 				Player2.bonusActive = false;
-				Player2.bonusStarted = false;
-				Player2.loaded = false;
+				Player2.bonusPlaced = false;
+				Player2.specialPicked = false;
 				blood += 3;
 			}
 
@@ -1081,8 +1081,8 @@ public final class GameLevel {
 					&& playerY >= Player2.bonusY
 					&& playerY <= Player2.bonusY + 24) {
 				Player2.bonusActive = false;
-				Player2.bonusStarted = false;
-				Player2.loaded = false;
+				Player2.bonusPlaced = false;
+				Player2.specialPicked = false;
 				blood += 3;
 			}
 		}

@@ -1,17 +1,17 @@
 /**
- * Shots and bonus shots share static state. frameIndex selects one special shot whose death pauses
- * or ends play.
+ * Shots and bonus shots share static state. specialIndex selects one special shot whose death drops
+ * a pickup.
  */
 public final class Player2 {
-	public static boolean loaded = false, paused = false;
-	public static int frameIndex;
-	public static int bonusTimer = 0;
+	public static boolean specialPicked = false, pickupActive = false;
+	public static int specialIndex;
+	public static int pickupTimer = 0;
 	public static boolean bonusActive = false;
 	public static int bonusX, bonusY;
-	public static int lives = 0;
-	private int cooldown = 0;
+	public static int bonusTimer = 0;
+	private int lastRow = 0;
 	private static int maxShots = 5;
-	public static boolean dead, bonusStarted, started;
+	public static boolean bossFight, bonusPlaced, pickupPlaced;
 
 	/**
 	 * Tile ids from which tryFire refuses to launch a shot.
@@ -20,7 +20,7 @@ public final class Player2 {
 	public Enemy[] shots = new Enemy[maxShots], bonusShots = new Enemy[maxShots];
 	private static int pickupTile = 43;
 	private int fireDelay = 0;
-	public static int startX, startY;
+	public static int pickupX, pickupY;
 
 	public Player2(final GameCanvas canvas, final LoadedImage enemyImage,
 			final LoadedImage senemyImage, final LoadedImage explosionImage,
@@ -42,19 +42,19 @@ public final class Player2 {
 	public final void tryFire(final GameCanvas canvas, final int yTile,
 			final int xTile) {
 		int i;
-		if (Player2.dead)
+		if (Player2.bossFight)
 			return;
 		final int xPick = canvas.randomUpTo(0, TileMap.visibleCols - 2), yPick = canvas
 				.randomUpTo(0, TileMap.visibleRows - 2);
 		final int x = xTile + xPick, y = yTile + yPick;
 		// Spawn bonus shots at pickup tiles of row yTile, once per row
 		for (i = xTile; i < xTile + TileMap.visibleCols - 2; ++i) {
-			// cooldown remembers the last row scanned, so the same row is not scanned twice in a
+			// lastRow remembers the last row scanned, so the same row is not scanned twice in a
 			// row. It is set on the last column of the scan.
-			if (yTile == this.cooldown)
+			if (yTile == this.lastRow)
 				break;
 			if (i == xTile + TileMap.visibleCols - 3)
-				this.cooldown = yTile;
+				this.lastRow = yTile;
 			if (TileMap.mapData[yTile][i] == pickupTile)
 				for (int k = 0; k < maxShots; ++k)
 					if (!this.bonusShots[k].live) {
@@ -91,35 +91,35 @@ public final class Player2 {
 	}
 
 	/**
-	 * Picks the special shot index once; later calls keep the first pick until loaded is reset.
+	 * Picks the special shot index once; later calls keep the first pick until specialPicked is reset.
 	 */
 	public static final void initIndex(final GameCanvas canvas) {
-		if (Player2.loaded)
+		if (Player2.specialPicked)
 			return;
-		Player2.frameIndex = canvas.randomDirection();
-		Player2.loaded = true;
+		Player2.specialIndex = canvas.randomDirection();
+		Player2.specialPicked = true;
 	}
 
 	public final void draw(final GameCanvas canvas, final LoadedImage bonusImage) {
-		if (Player2.paused) {
-			// The position is captured once, on the first paused frame, so the marker stays where
+		if (Player2.pickupActive) {
+			// The position is captured once, on the pickup's first frame, so the marker stays where
 			// the special shot died.
-			if (!Player2.started) {
-				Player2.startX = this.shots[Player2.frameIndex].x;
-				Player2.startY = this.shots[Player2.frameIndex].y;
-				Player2.started = true;
+			if (!Player2.pickupPlaced) {
+				Player2.pickupX = this.shots[Player2.specialIndex].x;
+				Player2.pickupY = this.shots[Player2.specialIndex].y;
+				Player2.pickupPlaced = true;
 			}
-			// The strip has 4 frames of width/4 each. The frame matches frameIndex here, while the
+			// The strip has 4 frames of width/4 each. The frame matches specialIndex here, while the
 			// bonus marker below always uses frame 3.
-			canvas.drawImage(Player2.startX, Player2.startY, bonusImage.width >> 2,
-					bonusImage.height, (Player2.frameIndex * bonusImage.width) >> 2,
+			canvas.drawImage(Player2.pickupX, Player2.pickupY, bonusImage.width >> 2,
+					bonusImage.height, (Player2.specialIndex * bonusImage.width) >> 2,
 					0, bonusImage);
 		}
 		if (Player2.bonusActive) {
-			if (!Player2.bonusStarted) {
-				Player2.bonusX = this.bonusShots[Player2.frameIndex].x;
-				Player2.bonusY = this.bonusShots[Player2.frameIndex].y;
-				Player2.bonusStarted = true;
+			if (!Player2.bonusPlaced) {
+				Player2.bonusX = this.bonusShots[Player2.specialIndex].x;
+				Player2.bonusY = this.bonusShots[Player2.specialIndex].y;
+				Player2.bonusPlaced = true;
 			}
 			canvas.drawImage(Player2.bonusX, Player2.bonusY, bonusImage.width >> 2,
 					bonusImage.height, (3 * bonusImage.width) >> 2, 0, bonusImage);

@@ -176,10 +176,10 @@ public final class Sprite {
 							+ height) {
 						--targets[i].lives;
 						if (targets[i].lives <= 0)
-							if (i == Player2.frameIndex) {
+							if (i == Player2.specialIndex) {
 								targets[i].died = true;
 
-								Player2.lives = 0;
+								Player2.bonusTimer = 0;
 								Player2.bonusActive = true;
 							} else {
 								targets[i].died = true;
@@ -201,12 +201,12 @@ public final class Sprite {
 							+ height) {
 						--targets[i].lives;
 						if (targets[i].lives <= 0) {
-							// The special shot dying here pauses play and restarts the bonus timer
+							// The special shot dying here shows its pickup and restarts the pickup timer
 							// instead.
-							if (i == Player2.frameIndex) {
+							if (i == Player2.specialIndex) {
 								targets[i].died = true;
-								Player2.paused = true;
-								Player2.bonusTimer = 0;
+								Player2.pickupActive = true;
+								Player2.pickupTimer = 0;
 							} else {
 								targets[i].died = true;
 							}

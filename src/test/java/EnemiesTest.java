@@ -31,42 +31,42 @@ public class EnemiesTest {
 				< Math.abs(x - GameLevel.playerX) + Math.abs(y - GameLevel.playerY));
 		Phone.waitFor("their bullets to take blood", 20000, () -> GameLevel.blood < 100);
 
-		// the special shot is shots[Player2.frameIndex]; a pickup that ends picks another
-		Phone.waitFor("the special shot", 30000, () -> stage.shots[Player2.frameIndex].live);
+		// the special shot is shots[Player2.specialIndex]; a pickup that ends picks another
+		Phone.waitFor("the special shot", 30000, () -> stage.shots[Player2.specialIndex].live);
 		// aim at it: down when it is lower, left or right along the row, else up
 		boolean hitOnce = false;
 		int facing = Phone.UP;
 		long end = System.currentTimeMillis() + 30000;
-		while (!Player2.paused && System.currentTimeMillis() < end) {
-			Enemy special = stage.shots[Player2.frameIndex];
+		while (!Player2.pickupActive && System.currentTimeMillis() < end) {
+			Enemy special = stage.shots[Player2.specialIndex];
 			int dx = special.x - GameLevel.playerX, dy = special.y - GameLevel.playerY;
 			int aim = dy > 9 ? Phone.DOWN : dy < -28 ? Phone.UP : dx < 0 ? Phone.LEFT : dx > 0 ? Phone.RIGHT : Phone.DOWN;
 			if (aim != facing)
 				Phone.tap(facing = aim);
 			Phone.press(Phone.SELECT);
-			for (int t = 0; t < 100 && !Player2.paused; t++) {
+			for (int t = 0; t < 100 && !Player2.pickupActive; t++) {
 				for (int i = 0; i < stage.shots.length; i++)
 					hitOnce |= stage.shots[i].live && !stage.shots[i].died && stage.shots[i].lives == 1;
 				Thread.sleep(2);
 			}
 			Phone.release(Phone.SELECT);
 		}
-		assertTrue("the special shot died and left its pickup; it is at " + stage.shots[Player2.frameIndex].x + ","
-				+ stage.shots[Player2.frameIndex].y + ", the player at " + GameLevel.playerX + "," + GameLevel.playerY, Player2.paused);
+		assertTrue("the special shot died and left its pickup; it is at " + stage.shots[Player2.specialIndex].x + ","
+				+ stage.shots[Player2.specialIndex].y + ", the player at " + GameLevel.playerX + "," + GameLevel.playerY, Player2.pickupActive);
 		assertTrue("a shot lives through one hit", hitOnce);
-		assertTrue("and dies of the second", stage.shots[Player2.frameIndex].died);
+		assertTrue("and dies of the second", stage.shots[Player2.specialIndex].died);
 
 		Phone.press(Phone.UP);
 		int before = GameLevel.blood, jump = 0;
 		end = System.currentTimeMillis() + 5000;
-		while (Player2.paused && System.currentTimeMillis() < end) {
+		while (Player2.pickupActive && System.currentTimeMillis() < end) {
 			before = GameLevel.blood;
 			Thread.sleep(2);
 			jump = GameLevel.blood - before;
 		}
 		Phone.release(Phone.UP);
-		assertFalse("the player walks onto the pickup", Player2.paused);
+		assertFalse("the player walks onto the pickup", Player2.pickupActive);
 		assertTrue("touching it gives frameIndex + 1 blood (an enemy bullet may take 1 in the same frame): " + jump,
-				jump == Player2.frameIndex + 1 || jump == Player2.frameIndex);
+				jump == Player2.specialIndex + 1 || jump == Player2.specialIndex);
 	}
 }
