@@ -235,17 +235,17 @@ public final class GameLevel {
 					(startY * tileHeight - minY + spawnY));
 
 			this.map.loadLevel(stage, this.tile1Sprite, this.bonusSprite);
-			// Wave.tileWidth/tileHeight are the boss hit box used by the bullet checks in
+			// Wave.hitWidth/hitHeight are the boss hit box used by the bullet checks in
 			// update(), so they must be set per stage before any bullet test.
-			Wave.tileWidth = 64;
-			Wave.tileHeight = 64;
+			Wave.hitWidth = 64;
+			Wave.hitHeight = 64;
 			scrollLimit = 130;
-			// speed is the boss hit count: each bullet hit takes 1, and the boss goes inactive at
+			// hitPoints is the boss hit count: each bullet hit takes 1, and the boss goes inactive at
 			// 0, so 10 hits per stage.
-			this.enemies[0].speed = 10;
-			// Clearing dirty makes update() place this stage's boss at its start position once on
+			this.enemies[0].hitPoints = 10;
+			// Clearing placed makes update() place this stage's boss at its start position once on
 			// the next frame.
-			this.enemies[0].dirty = false;
+			this.enemies[0].placed = false;
 			this.enemies[0].turning = false;
 		} else if (stage == 1) {
 			int[] ent2 = { 16, 15, 19, 23, 24, 20, 43, 44, 28, 13, 14, 18, 17,
@@ -259,11 +259,11 @@ public final class GameLevel {
 					(startY * tileHeight - minY + spawnY));
 
 			this.map.loadLevel(stage, this.tile2Sprite, this.bonusSprite);
-			Wave.tileWidth = 46;
-			Wave.tileHeight = 80;
+			Wave.hitWidth = 46;
+			Wave.hitHeight = 80;
 			scrollLimit = 130;
-			this.enemies[1].speed = 10;
-			this.enemies[1].dirty = false;
+			this.enemies[1].hitPoints = 10;
+			this.enemies[1].placed = false;
 			this.enemies[1].turning = false;
 		} else if (stage == 2) {
 			int[] ent3 = { 31, 23, 19, 32, 29, 30, 28, 22, 18, 14, 21, 17, 15,
@@ -277,11 +277,11 @@ public final class GameLevel {
 					(startY * tileHeight - minY + spawnY));
 
 			this.map.loadLevel(stage, this.tile2Sprite, this.bonusSprite);
-			Wave.tileWidth = 91;
-			Wave.tileHeight = 58;
+			Wave.hitWidth = 91;
+			Wave.hitHeight = 58;
 			scrollLimit = 130;
-			this.enemies[2].speed = 10;
-			this.enemies[2].dirty = false;
+			this.enemies[2].hitPoints = 10;
+			this.enemies[2].placed = false;
 			this.enemies[2].turning = false;
 		}
 	}
@@ -840,21 +840,21 @@ public final class GameLevel {
 		}
 
 		if (stage == 0) {
-			if (!this.enemies[0].dirty) {
+			if (!this.enemies[0].placed) {
 				this.enemies[0].setPosition(this.canvas.getWidth()
 						- this.boss0Sprite.width >> 1, -this.boss0Sprite.height);
-				this.enemies[0].dirty = true;
+				this.enemies[0].placed = true;
 			}
 		} else if (stage == 1) {
-			if (!this.enemies[1].dirty) {
+			if (!this.enemies[1].placed) {
 				this.enemies[1].setPosition(0, -this.boss1Sprite.height >> 1);
-				this.enemies[1].dirty = true;
+				this.enemies[1].placed = true;
 			}
 		} else if (stage == 2) {
-			if (!this.enemies[2].dirty) {
+			if (!this.enemies[2].placed) {
 				this.enemies[2].setPosition(this.canvas.getWidth()
 						- this.boss2Sprite.width, -this.boss2Sprite.height >> 1);
-				this.enemies[2].dirty = true;
+				this.enemies[2].placed = true;
 			}
 		}
 
@@ -985,19 +985,19 @@ public final class GameLevel {
 			this.bullets[i].clearMatches();
 			this.bullets[i].draw();
 
-			// Boss hit test uses strict bounds against Wave.tileWidth/tileHeight. A boss reduced
+			// Boss hit test uses strict bounds against Wave.hitWidth/hitHeight. A boss reduced
 			// to 0 sets phase to the stage flash value (400, 800, 1200) handled at the top of
 			// update().
 			if (stage == 0) {
 				if (this.bullets[i].alive
 						&& this.enemies[0].active
 						&& this.bullets[i].x > this.enemies[0].x
-						&& this.bullets[i].x < this.enemies[0].x + Wave.tileWidth
+						&& this.bullets[i].x < this.enemies[0].x + Wave.hitWidth
 						&& this.bullets[i].y > this.enemies[0].y
-						&& this.bullets[i].y < this.enemies[0].y + Wave.tileHeight) {
-					this.enemies[0].speed -= 1;
+						&& this.bullets[i].y < this.enemies[0].y + Wave.hitHeight) {
+					this.enemies[0].hitPoints -= 1;
 
-					if (this.enemies[0].speed <= 0) {
+					if (this.enemies[0].hitPoints <= 0) {
 						this.enemies[0].active = false;
 						phase = 400;
 					}
@@ -1008,12 +1008,12 @@ public final class GameLevel {
 				if (this.bullets[i].alive
 						&& this.enemies[1].active
 						&& this.bullets[i].x > this.enemies[1].x
-						&& this.bullets[i].x < this.enemies[1].x + Wave.tileWidth
+						&& this.bullets[i].x < this.enemies[1].x + Wave.hitWidth
 						&& this.bullets[i].y > this.enemies[1].y
-						&& this.bullets[i].y < this.enemies[1].y + Wave.tileHeight) {
-					this.enemies[1].speed -= 1;
+						&& this.bullets[i].y < this.enemies[1].y + Wave.hitHeight) {
+					this.enemies[1].hitPoints -= 1;
 
-					if (this.enemies[1].speed <= 0) {
+					if (this.enemies[1].hitPoints <= 0) {
 						this.enemies[1].active = false;
 						phase = 800;
 					}
@@ -1024,12 +1024,12 @@ public final class GameLevel {
 				if (this.bullets[i].alive
 						&& this.enemies[2].active
 						&& this.bullets[i].x > this.enemies[2].x
-						&& this.bullets[i].x < this.enemies[2].x + Wave.tileWidth
+						&& this.bullets[i].x < this.enemies[2].x + Wave.hitWidth
 						&& this.bullets[i].y > this.enemies[2].y
-						&& this.bullets[i].y < this.enemies[2].y + Wave.tileHeight) {
-					this.enemies[2].speed -= 1;
+						&& this.bullets[i].y < this.enemies[2].y + Wave.hitHeight) {
+					this.enemies[2].hitPoints -= 1;
 
-					if (this.enemies[2].speed <= 0) {
+					if (this.enemies[2].hitPoints <= 0) {
 						this.enemies[2].active = false;
 						phase = 1200;
 					}

@@ -1,26 +1,26 @@
 /**
- * Enemy wave that moves toward the player and spawns shots from up to three sprite rows. Which
+ * A stage's boss: it moves toward the player and spawns shots from up to three sprite rows. Which
  * rows are used depends on GameLevel.stage.
  */
 public final class Wave {
-	private LoadedImage mapInfo;
+	private LoadedImage bossImage;
 	private GameCanvas canvas;
 	private Sprite[] upperRow, middleRow, lowerRow;
 	public boolean active = false;
-	public boolean dirty = false;
+	public boolean placed = false;
 
-	public int speed = 10;
+	public int hitPoints = 10;
 	public int x, y;
 	public boolean turning = false;
-	public static int tileWidth = 64;
-	public static int tileHeight = 64;
+	public static int hitWidth = 64;
+	public static int hitHeight = 64;
 	private int shotCounter = 2;
 	private int frameCounter = 3;
 
-	public Wave(final GameCanvas canvas, final LoadedImage mapInfo,
+	public Wave(final GameCanvas canvas, final LoadedImage bossImage,
 			final LoadedImage image, int kind) {
 		this.canvas = canvas;
-		this.mapInfo = mapInfo;
+		this.bossImage = bossImage;
 		int i;
 		this.upperRow = new Sprite[2];
 		for (i = 0; i < 2; ++i)
@@ -38,15 +38,15 @@ public final class Wave {
 	 * horizontally by 1 pixel per call. For example, starting at y = 0 it turns on the sixth call,
 	 * at y = 12.
 	 */
-	public final void steer(final int dist, final int COSMOD) {
+	public final void steer(final int halfWidth, final int playerHalfWidth) {
 		if (!this.active)
 			return;
 		if (this.turning) {
-			// Moving 1 pixel per call keeps the pursuit slow; x stops moving once x + dist equals
-			// playerX + COSMOD.
-			if (this.x + dist > GameLevel.playerX + COSMOD)
+			// Moving 1 pixel per call keeps the pursuit slow; x stops moving once x + halfWidth equals
+			// playerX + playerHalfWidth.
+			if (this.x + halfWidth > GameLevel.playerX + playerHalfWidth)
 				--this.x;
-			else if (this.x + dist < GameLevel.playerX + COSMOD)
+			else if (this.x + halfWidth < GameLevel.playerX + playerHalfWidth)
 				++this.x;
 		} else {
 			this.y += 2;
@@ -66,8 +66,8 @@ public final class Wave {
 	 */
 	public final void update() {
 		if (this.active)
-			this.canvas.drawImage(this.x, this.y, this.mapInfo.width,
-					this.mapInfo.height, 0, 0, this.mapInfo);
+			this.canvas.drawImage(this.x, this.y, this.bossImage.width,
+					this.bossImage.height, 0, 0, this.bossImage);
 		if (this.active) {
 			int i, j, k, l;
 

@@ -14,8 +14,8 @@ public class BossTest {
 		final Wave[] bosses = (Wave[]) Phone.field(Phone.level(), "enemies");
 		for (int stage = 0; stage < 3; stage++) {
 			assertEquals(stage, GameLevel.stage);
-			assertEquals(HIT_BOX[stage][0], Wave.tileWidth);
-			assertEquals(HIT_BOX[stage][1], Wave.tileHeight);
+			assertEquals(HIT_BOX[stage][0], Wave.hitWidth);
+			assertEquals(HIT_BOX[stage][1], Wave.hitHeight);
 			Phone.waitForPixel(2, 60, stage == 0 ? TILES_0 : TILES_1_2);
 			final Wave boss = bosses[stage];
 
@@ -34,9 +34,9 @@ public class BossTest {
 			final Sprite shot = ((Sprite[]) Phone.field(boss, "upperRow"))[0];
 			Phone.waitFor("the boss to fire", 5000, () -> shot.alive);
 
-			assertEquals("hits left", 10, boss.speed);
+			assertEquals("hits left", 10, boss.hitPoints);
 			Phone.press(Phone.SELECT);
-			Phone.waitFor("ten hits", 20000, () -> boss.speed <= 0);
+			Phone.waitFor("ten hits", 20000, () -> boss.hitPoints <= 0);
 			assertFalse(boss.active);
 			Phone.waitForPixel(88, 110, WIN_FLASH);
 			final int next = (stage + 1) % 3;
