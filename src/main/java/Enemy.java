@@ -405,8 +405,8 @@ public final class Enemy
 			{
 				for (int i=0;i<numBullets;i++)
 				{
-					guy.bullets[i].turn();
-					guy.bullets[i].collectPickup(GameLevel.playerX,GameLevel.playerY,GameLevel.playerSize,GameLevel.bodyHeight);
+					guy.bullets[i].move();
+					guy.bullets[i].hitPlayer(GameLevel.playerX,GameLevel.playerY,GameLevel.playerSize,GameLevel.bodyHeight);
 					guy.bullets[i].killIfOutOfBounds();
 					guy.bullets[i].draw();
 				}

@@ -34,8 +34,8 @@ public final class GameLevel {
 
 	private static int spawnX = 80;
 	private static int spawnY = 170;
-	private int lowerLimit = 180;
-	private int upperLimit = 50;
+	private int topLimit = 180;
+	private int leftLimit = 50;
 	private int rightLimit = 120;
 	private int screenHeight;
 	private int hops;
@@ -181,8 +181,8 @@ public final class GameLevel {
 		Player2.pickupActive = false;
 		Player2.pickupPlaced = false;
 
-		lowerLimit = 180;
-		upperLimit = 50;
+		topLimit = 180;
+		leftLimit = 50;
 		rightLimit = 120;
 		Player2.bossFight = false;
 
@@ -331,8 +331,8 @@ public final class GameLevel {
 				blood = 10;
 				stage = 0;
 				Player2.bossFight = false;
-				lowerLimit = 180;
-				upperLimit = 50;
+				topLimit = 180;
+				leftLimit = 50;
 				rightLimit = 120;
 				scrollLimit = 130;
 				int[] ent = { 9, 10, 21, 22, 25, 26, 31, 36 };
@@ -453,12 +453,12 @@ public final class GameLevel {
 
 			this.facing = 0;
 
-			// Up scrolls rather than moving the sprite once the feet reach lowerLimit. momentumY
+			// Up scrolls rather than moving the sprite once the feet reach topLimit. momentumY
 			// counts pixels within the current tile row, and hopLimit counts the rows left to
 			// scroll; when it hits 0 the sprite walks the rest of the way.
 			if (playerY > scrollLimit) {
-				if (playerY + bodyHeight == this.lowerLimit) {
-					if (this.lowerLimit != bodyHeight) {
+				if (playerY + bodyHeight == this.topLimit) {
+					if (this.topLimit != bodyHeight) {
 						// Moves tentatively; if canMove fails, the move is undone, including the
 						// shift of any pickup on screen.
 						worldY -= moveStep;
@@ -480,9 +480,9 @@ public final class GameLevel {
 								if (this.hopLimit == 0) {
 									playerY -= momentumY;
 									momentumY = 0;
-									// Scrolling has ended, so lowerLimit drops to bodyHeight, and
+									// Scrolling has ended, so topLimit drops to bodyHeight, and
 									// the sprite can now reach the top edge.
-									this.lowerLimit = bodyHeight;
+									this.topLimit = bodyHeight;
 								} else {
 									this.hopLimit -= 1;
 									momentumY -= tileHeight;
@@ -517,21 +517,21 @@ public final class GameLevel {
 					if (canMove(solidTiles)) {
 						i = playerY - moveStep;
 
-						if (i + bodyHeight >= this.lowerLimit) {
+						if (i + bodyHeight >= this.topLimit) {
 							playerY -= moveStep;
 							speedX = 0;
 							speedY = 0;
 						} else {
-							playerY = this.lowerLimit - bodyHeight;
-							// When a step would cross lowerLimit, the sprite is clamped there and
+							playerY = this.topLimit - bodyHeight;
+							// When a step would cross topLimit, the sprite is clamped there and
 							// the excess goes into the scroll momentum.
-							momentumY += this.lowerLimit - i - bodyHeight;
+							momentumY += this.topLimit - i - bodyHeight;
 
 							if (momentumY >= 0) {
 								if (this.hopLimit == 0) {
 									playerY -= momentumY;
 									momentumY = 0;
-									this.lowerLimit = bodyHeight;
+									this.topLimit = bodyHeight;
 								} else {
 									this.hopLimit -= 1;
 									momentumY -= tileHeight;
@@ -582,11 +582,11 @@ public final class GameLevel {
 
 			this.facing = 2;
 
-			// Horizontal scrolling follows the same scheme: upperLimit (left) and rightLimit
+			// Horizontal scrolling follows the same scheme: leftLimit (left) and rightLimit
 			// (right) are the scroll edges, hops counts tile columns scrolled, and momentumX is
 			// the offset in the current column, from minX (-16) up to 0.
-			if (playerX + playerSize / 2 == this.upperLimit) {
-				if (this.upperLimit != playerSize / 2) {
+			if (playerX + playerSize / 2 == this.leftLimit) {
+				if (this.leftLimit != playerSize / 2) {
 					worldX -= moveStep;
 
 					if (Player2.pickupActive) {
@@ -603,7 +603,7 @@ public final class GameLevel {
 						if (this.hops == 0 && momentumX > 0) {
 							playerX -= momentumX;
 							momentumX = 0;
-							this.upperLimit = playerSize / 2;
+							this.leftLimit = playerSize / 2;
 						} else {
 							if (momentumX >= 0) {
 								this.hops -= 1;
@@ -645,18 +645,18 @@ public final class GameLevel {
 					if (canMove(solidTiles)) {
 						i = playerX - moveStep;
 
-						if (i + playerSize / 2 >= this.upperLimit) {
+						if (i + playerSize / 2 >= this.leftLimit) {
 							playerX -= moveStep;
 							speedX = 0;
 							speedY = 0;
 						} else {
-							playerX = this.upperLimit - playerSize / 2;
-							momentumX += this.upperLimit - i - playerSize / 2;
+							playerX = this.leftLimit - playerSize / 2;
+							momentumX += this.leftLimit - i - playerSize / 2;
 
 							if (this.hops == 0 && momentumX > 0) {
 								playerX -= momentumX;
 								momentumX = 0;
-								this.upperLimit = playerSize / 2;
+								this.leftLimit = playerSize / 2;
 							} else {
 								if (momentumX >= 0) {
 									this.hops -= 1;
@@ -727,9 +727,9 @@ public final class GameLevel {
 					}
 				}
 			} else {
-				if (this.upperLimit == playerSize / 2
+				if (this.leftLimit == playerSize / 2
 						&& playerX + playerSize / 2 >= 50) {
-					this.upperLimit = 50;
+					this.leftLimit = 50;
 				}
 
 				if (playerX + playerSize / 2 >= 176 - playerSize / 2) {
@@ -965,7 +965,7 @@ public final class GameLevel {
 				}
 
 				if (MenuScreen.soundOn) {
-					restartMusic();
+					playShotSound();
 				}
 			}
 		} else {
@@ -975,7 +975,7 @@ public final class GameLevel {
 		Player2.initIndex(canvas);
 
 		for (i = 0; i < bulletCount; i++) {
-			this.bullets[i].turn();
+			this.bullets[i].move();
 			this.bullets[i].killIfOutOfBounds();
 			this.bullets[i].damageTargets(this.tileStage.shots, Enemy.shipWidth,
 					Enemy.shipHeight);
@@ -1095,7 +1095,7 @@ public final class GameLevel {
 	 * Restarts the sound effect from the start each time a volley fires; it does nothing until the
 	 * loader thread has set sfxPlayer.
 	 */
-	private void restartMusic() {
+	private void playShotSound() {
 		try {
 			if (this.sfxPlayer != null) {
 				this.sfxPlayer.stop();

@@ -105,7 +105,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void turn() {
+	public final void move() {
 		if (this.alive)
 			switch (this.kind) {
 			case 0:
@@ -216,7 +216,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void collectPickup(final int x, final int y,
+	public final void hitPlayer(final int x, final int y,
 			final int targetWidth, final int targetHeight) {
 		if (!this.alive)
 			return;
@@ -230,7 +230,7 @@ public final class Sprite {
 			}
 	}
 
-	public final void collectBonus(final int x, final int y,
+	public final void hitPlayerHard(final int x, final int y,
 			final int targetWidth, final int targetHeight) {
 		if (!this.alive)
 			return;

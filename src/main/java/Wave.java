@@ -127,19 +127,19 @@ public final class Wave {
 			}
 		}
 
-		// Each live shot can hit the player at most once, because collectBonus kills it on contact
+		// Each live shot can hit the player at most once, because hitPlayerHard kills it on contact
 		// and it is removed before drawing.
 		if (this.active) {
 			if (GameLevel.stage == 0) {
 				for (int j = 0; j < 2; ++j) {
 					this.upperRow[j].advance();
-					this.upperRow[j].collectBonus(GameLevel.playerX,
+					this.upperRow[j].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.upperRow[j].killIfOffscreen();
 					this.upperRow[j].draw();
 					this.middleRow[j].advance();
-					this.middleRow[j].collectBonus(GameLevel.playerX,
+					this.middleRow[j].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.middleRow[j].killIfOffscreen();
@@ -148,7 +148,7 @@ public final class Wave {
 			} else if (GameLevel.stage == 1) {
 				for (int i = 0; i < 2; ++i) {
 					this.upperRow[i].advance();
-					this.upperRow[i].collectBonus(GameLevel.playerX,
+					this.upperRow[i].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.upperRow[i].killIfOffscreen();
@@ -157,21 +157,21 @@ public final class Wave {
 			} else if (GameLevel.stage == 2) {
 				for (int i = 0; i < 2; ++i) {
 					this.upperRow[i].advance();
-					this.upperRow[i].collectBonus(GameLevel.playerX,
+					this.upperRow[i].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.upperRow[i].killIfOffscreen();
 					this.upperRow[i].draw();
 
 					this.middleRow[i].advance();
-					this.middleRow[i].collectBonus(GameLevel.playerX,
+					this.middleRow[i].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.middleRow[i].killIfOffscreen();
 					this.middleRow[i].draw();
 
 					this.lowerRow[i].advance();
-					this.lowerRow[i].collectBonus(GameLevel.playerX,
+					this.lowerRow[i].hitPlayerHard(GameLevel.playerX,
 							GameLevel.playerY, GameLevel.playerSize,
 							GameLevel.bodyHeight);
 					this.lowerRow[i].killIfOffscreen();
