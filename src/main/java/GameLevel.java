@@ -735,7 +735,7 @@ public final class GameLevel {
 				if (playerX + playerSize / 2 >= 176 - playerSize / 2) {
 					// At the right border, worldX is pinned to the last map column minus half the
 					// body.
-					worldX = (this.map.rows - 1) * tileWidth - playerSize / 2;
+					worldX = (this.map.cols - 1) * tileWidth - playerSize / 2;
 					playerX = 176 - playerSize;
 				} else {
 					worldX += moveStep;

@@ -6,8 +6,8 @@ import java.io.InputStream;
  * drawing and sprites index as [row][col].
  */
 public final class TileMap {
-	public int rows;
-	private int cols;
+	public int cols;
+	private int rows;
 	private LoadedImage bonusImage, tiles;
 	public static byte[][] mapData, overlayData;
 	public static int tileWidth = 24;
@@ -24,13 +24,13 @@ public final class TileMap {
 	public TileMap(final GameCanvas canvas) {
 		super();
 		this.canvas = canvas;
-		this.cols = 0;
 		this.rows = 0;
+		this.cols = 0;
 	}
 
 	/**
 	 * Resets the bonus markers and loads the level from /res/data/<levelNum>.data. The header is
-	 * rows then cols, followed by the full base grid and then the full overlay grid.
+	 * cols then rows, followed by the full base grid and then the full overlay grid.
 	 */
 	public final boolean loadLevel(final int levelNum,
 			final LoadedImage tiles, final LoadedImage bonusImage) {
@@ -57,26 +57,26 @@ public final class TileMap {
 		final DataInputStream dis = new DataInputStream(in);
 
 		try {
-			this.rows = dis.readByte();
+			this.cols = dis.readByte();
 			// second header byte is read unsigned
-			int numTiles = dis.readByte();
-			if (numTiles < 0)
-				numTiles = numTiles + 256;
+			int rowCount = dis.readByte();
+			if (rowCount < 0)
+				rowCount = rowCount + 256;
 
-			this.cols = numTiles;
-			// The arrays are sized [cols][rows] while the fill and all readers use the same order,
+			this.rows = rowCount;
+			// The arrays are sized [rows][cols] while the fill and all readers use the same order,
 			// so the first index runs over the count given by the second header byte.
-			TileMap.mapData = new byte[this.cols][this.rows];
-			TileMap.overlayData = new byte[this.cols][this.rows];
+			TileMap.mapData = new byte[this.rows][this.cols];
+			TileMap.overlayData = new byte[this.rows][this.cols];
 
-			for (int i = 0; i < this.cols; i++) {
-				for (int j = 0; j < this.rows; j++) {
+			for (int i = 0; i < this.rows; i++) {
+				for (int j = 0; j < this.cols; j++) {
 					TileMap.mapData[i][j] = dis.readByte();
 				}
 			}
 
-			for (int i = 0; i < this.cols; i++) {
-				for (int j = 0; j < this.rows; j++) {
+			for (int i = 0; i < this.rows; i++) {
+				for (int j = 0; j < this.cols; j++) {
 					TileMap.overlayData[i][j] = dis.readByte();
 				}
 			}
