@@ -14,7 +14,7 @@ public final class Enemy
 	private static int explosionHeight=32;
 	private static int speed=2;
 	public Sprite[] bullets;
-	private int timer1;
+	private int fireTimer;
 	private static int numBullets=10;
 	private boolean readyToFire;
 	private int dir;
@@ -362,9 +362,9 @@ public final class Enemy
 			//если не умер и живет	
 			if ((!guy.died) && (guy.live))
 			{
-				guy.timer1++;
-				guy.timer1=guy.timer1%15;
-				if (guy.timer1==0) 
+				guy.fireTimer++;
+				guy.fireTimer=guy.fireTimer%15;
+				if (guy.fireTimer==0) 
 				{
 					if (guy.readyToFire)
 					{

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -54,7 +55,7 @@ public final class GameLevel {
 	private int hopLimit;
 	private static int moveStep = 5;
 
-	private boolean nearby;
+	private boolean doubleShot;
 	private Player musicPlayer = null;
 	private Player sfxPlayer;
 
@@ -110,7 +111,7 @@ public final class GameLevel {
 		this.tileStage = new Player2(gameCanvas, enemyImage, senemyImage,
 				deadEnemyImage, enemyBulletImage);
 		this.bullets = new Sprite[bulletCount];
-		this.nearby = false;
+		this.doubleShot = false;
 
 		for (int i = 0; i < bulletCount; i++) {
 			this.bullets[i] = new Sprite(gameCanvas, this.bulletSprite, 0);
@@ -289,7 +290,7 @@ public final class GameLevel {
 	private void drawHud() {
 		canvas.graphics.setColor(0xff0000);
 		canvas.graphics.drawString("PlayerBlood x " + blood, 10,
-				screenHeight - 10, 36);
+				screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -343,7 +344,7 @@ public final class GameLevel {
 				try {
 					// Blocks the calling thread for 4 seconds, so no frames are drawn during this
 					// wait.
-					Thread.currentThread().sleep(4000L);
+					Thread.sleep(4000L);
 				} catch (Exception e1) {
 				}
 
@@ -788,7 +789,7 @@ public final class GameLevel {
 				TileMap.bonusFlags[k] = false;
 
 				if (TileMap.bonusFrames[k] == 1) {
-					this.nearby = true;
+					this.doubleShot = true;
 				}
 			}
 		}
@@ -895,7 +896,7 @@ public final class GameLevel {
 
 						switch (this.facing) {
 						case 0:
-							if (this.nearby) {
+							if (this.doubleShot) {
 								if (idleCount == 0) {
 									bulletX = playerX + 1;
 									bulletY = playerY;
@@ -909,7 +910,7 @@ public final class GameLevel {
 							}
 							break;
 						case 1:
-							if (this.nearby) {
+							if (this.doubleShot) {
 								if (idleCount == 0) {
 									bulletX = playerX + 5;
 									bulletY = playerY + 14;
@@ -923,7 +924,7 @@ public final class GameLevel {
 							}
 							break;
 						case 2:
-							if (this.nearby) {
+							if (this.doubleShot) {
 								if (idleCount == 0) {
 									bulletX = playerX - 1;
 									bulletY = playerY + 5;
@@ -937,7 +938,7 @@ public final class GameLevel {
 							}
 							break;
 						case 3:
-							if (this.nearby) {
+							if (this.doubleShot) {
 								if (idleCount == 0) {
 									bulletX = playerX + 11;
 									bulletY = playerY + 6;
@@ -954,11 +955,11 @@ public final class GameLevel {
 						this.bullets[slot].placeAt(bulletX, bulletY,
 								this.facing);
 						idleCount = idleCount
-								+ (this.nearby ? 1 : 0);
+								+ (this.doubleShot ? 1 : 0);
 
 						// Without the pickup the loop stops after one bullet; with it, after two.
 						// If no slot is free, nothing fires.
-						if (!this.nearby || idleCount == 2) {
+						if (!this.doubleShot || idleCount == 2) {
 							break;
 						}
 					}
